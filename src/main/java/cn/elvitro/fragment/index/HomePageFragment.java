@@ -333,7 +333,7 @@ public class HomePageFragment extends Fragment {
      * 获取热门项目列表
      */
     private void getPopularProject() {
-        ApiService.getPopularProject(1, new OkHttpClientManager.ResultCallback<PopularProjectReturn>(getActivity()) {
+        ApiService.getPopularProject(page, new OkHttpClientManager.ResultCallback<PopularProjectReturn>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
 

@@ -16,6 +16,7 @@ import butterknife.OnItemClick;
 
 import cn.elvitro.R;
 import cn.elvitro.adapter.ProjectFileAdapter;
+import cn.elvitro.api.ApiService;
 import cn.elvitro.entity.DevicePdfListReturn;
 import cn.elvitro.fragment.supertool.PDFBrowserFragment;
 import cn.elvitro.ui.mine.MineControllerActivity;
@@ -170,6 +171,20 @@ public class MyIntroductionFragment extends Fragment {
     }
 
     private void getPdfList(){
+        ApiService.getDeviceFile(page, "", mParam1, "", new OkHttpClientManager.ResultCallback<DevicePdfListReturn>(getActivity()) {
+            @Override
+            public void onError(Request request, Exception e) {
+
+            }
+
+            @Override
+            public void onResponse(DevicePdfListReturn response) {
+                if (response.getStatus() == 0) {
+                    fillData(response.getData());
+                } else
+                    Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
+            }
+        }, this);
     }
 
     private void fillData(List<DevicePdfListReturn.PDFEntity> tempDataList){

@@ -418,6 +418,7 @@ public class FastSolutionFragment extends Fragment {
         // Requests were tagged with this fragment, so they are cancelled here before unbind
         // releases the views.
         OkHttpClientManager.cancelTag(this);
+        EventBus.getDefault().unregister(this);
         ButterKnife.unbind(this);
         super.onDestroyView();
     }

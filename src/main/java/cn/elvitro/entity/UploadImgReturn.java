@@ -1,0 +1,9 @@
+package cn.elvitro.entity;
+
+public class UploadImgReturn extends BaseResult {
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+}

@@ -1,0 +1,9 @@
+package cn.elvitro.entity;
+
+public class UserReturn extends BaseResult {
+    private User data;
+
+    public User getData() {
+        return data;
+    }
+}

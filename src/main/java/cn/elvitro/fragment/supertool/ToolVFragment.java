@@ -1,0 +1,34 @@
+package cn.elvitro.fragment.supertool;
+
+import cn.elvitro.R;
+import cn.elvitro.utils.DecimalFormatUtils;
+
+/**
+ * 电压计算：欧姆定律
+ */
+public class ToolVFragment extends ToolFragment {
+
+    public static ToolVFragment newInstance(String param1, String param2) {
+        return new ToolVFragment();
+    }
+
+    @Override
+    protected int getTitle() {
+        return R.string.tool_v;
+    }
+
+    @Override
+    protected String getFormula() {
+        return "U = I × R";
+    }
+
+    @Override
+    protected String[] getInputNames() {
+        return new String[]{"电流 I (A)", "电阻 R (Ω)"};
+    }
+
+    @Override
+    protected String calculate(double[] values) {
+        return DecimalFormatUtils.formatResult(values[0] * values[1]) + " V";
+    }
+}
