@@ -36,14 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import standin.StandInServer;
 
@@ -58,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ApiServiceTest {
     private StandInServer server;
 
-    /** Keeps the reply; its T is read from the anonymous subclass, as the app's callbacks are. */
+    // T is read from the anonymous subclass, as for the app's callbacks
     static class Got<T> extends OkHttpClientManager.ResultCallback<T> {
         T value;
 
@@ -88,129 +89,96 @@ public class ApiServiceTest {
         server.reset();
     }
 
-    private static <T extends BaseResult> T ok(Got<T> got) {
-        T r = got.await();
+    /** Makes the call with a fresh callback and waits for its reply. */
+    private static <T> T call(Got<T> got, Consumer<Got<T>> call) {
+        call.accept(got);
+        return got.await();
+    }
+
+    private static <T extends BaseResult> T ok(T r) {
         assertEquals(r.getMsg(), 0, r.getStatus());
         return r;
     }
 
-    @Test
-    public void registerWithTheSmsCodeThenLogin() {
-        ok(sent(new Got<BaseResult>() {}, "13700000009"));
-        String code = server.lastSmsCode("13700000009");
-        Got<BaseResult> check = new Got<BaseResult>() {};
-        ApiService.checkRegistSMSCode(code, check, this);
-        ok(check);
-        Got<BaseResult> reg = new Got<BaseResult>() {};
-        ApiService.register("13700000009", "pw9", "newbie", code, reg, this);
-        ok(reg);
-        Got<UserReturn> login = new Got<UserReturn>() {};
-        ApiService.login("13700000009", "pw9", login, this);
-        assertEquals("newbie", ok(login).getData().getRealname());
+    private BaseResult sendCode(String mobile) {
+        return call(new Got<BaseResult>() {}, g -> ApiService.sendRegistSMSCode(mobile, g, this));
     }
 
-    private Got<BaseResult> sent(Got<BaseResult> got, String mobile) {
-        ApiService.sendRegistSMSCode(mobile, got, this);
-        return got;
+    @Test
+    public void registerWithTheSmsCodeThenLogin() {
+        ok(sendCode("13700000009"));
+        String code = server.lastSmsCode("13700000009");
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.checkRegistSMSCode(code, g, this)));
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.register("13700000009", "pw9", "newbie", code, g, this)));
+        UserReturn login = call(new Got<UserReturn>() {}, g -> ApiService.login("13700000009", "pw9", g, this));
+        assertEquals("newbie", ok(login).getData().getRealname());
     }
 
     @Test
     public void refusedCallsAnswerAStatusAndAMessage() {
-        Got<UserReturn> login = new Got<UserReturn>() {};
-        ApiService.login("13800000001", "wrong", login, this);
-        assertEquals("密码错误", login.await().getMsg());
-        assertEquals("该手机号已注册", sent(new Got<BaseResult>() {}, "13800000001").await().getMsg());
-        ok(sent(new Got<BaseResult>() {}, "13700000009"));
+        assertEquals("密码错误", call(new Got<UserReturn>() {}, g -> ApiService.login("13800000001", "bad", g, this)).getMsg());
+        assertEquals("该手机号已注册", sendCode("13800000001").getMsg());
+        ok(sendCode("13700000009"));
         String stale = server.lastSmsCode("13700000009");
-        ok(sent(new Got<BaseResult>() {}, "13700000009"));
-        Got<BaseResult> reg = new Got<BaseResult>() {};
-        ApiService.register("13700000009", "pw", "x", stale.equals(server.lastSmsCode("13700000009")) ? "x" : stale, reg, this);
-        assertEquals("验证码错误或已过期", reg.await().getMsg());
-        Got<BaseResult> follow = new Got<BaseResult>() {};
-        ApiService.attention("1", follow, this); // not guarded by the app: the server asks for a session
-        assertEquals(2, follow.await().getStatus());
+        ok(sendCode("13700000009"));
+        String code = stale.equals(server.lastSmsCode("13700000009")) ? "x" : stale;
+        assertEquals("验证码错误或已过期", call(new Got<BaseResult>() {},
+                g -> ApiService.register("13700000009", "pw", "x", code, g, this)).getMsg());
+        // attention is not guarded by the app: the server asks for a session
+        assertEquals(2, call(new Got<BaseResult>() {}, g -> ApiService.attention("1", g, this)).getStatus());
     }
 
     @Test
     public void passwordsAreResetWithTheirCodes() {
-        Got<BaseResult> send = new Got<BaseResult>() {};
-        ApiService.sendFindSMSCode("13900000002", send, this);
-        ok(send);
-        Got<BaseResult> find = new Got<BaseResult>() {};
-        ApiService.findPwd(server.lastSmsCode("13900000002"), "found1", find, this);
-        ok(find);
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.sendFindSMSCode("13900000002", g, this)));
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.findPwd(server.lastSmsCode("13900000002"), "found1", g, this)));
         TestEnv.login("13900000002", "found1");
-        Got<BaseResult> send2 = new Got<BaseResult>() {};
-        ApiService.sendModifySMSCode("13900000002", send2, this);
-        ok(send2);
-        Got<BaseResult> change = new Got<BaseResult>() {};
-        ApiService.changePwd(server.lastSmsCode("13900000002"), "changed2", change, this);
-        ok(change);
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.sendModifySMSCode("13900000002", g, this)));
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.changePwd(server.lastSmsCode("13900000002"), "changed2", g, this)));
         TestEnv.login("13900000002", "changed2");
     }
 
     @Test
     public void newProjectAndItsProcessShowInTheListsUntilDeleted() {
         TestEnv.login("13800000001", "123456");
-        Got<BaseResult> add = new Got<BaseResult>() {};
-        ApiService.addProject("测试项目", "1", "seed/p1.png", Arrays.asList("1"), "2", Arrays.asList("4"), "13800000001", add, this);
-        ok(add);
-        Got<PopularProjectReturn> mine = new Got<PopularProjectReturn>() {};
-        ApiService.getMyProjectList(mine, this);
-        PopularProjectReturn.PopularProject p = ok(mine).getData().get(0);
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.addProject("测试项目", "1", "seed/p1.png", Arrays.asList("1"), "2",
+                Arrays.asList("4"), "13800000001", g, this)));
+        PopularProjectReturn.PopularProject p = ok(call(new Got<PopularProjectReturn>() {},
+                g -> ApiService.getMyProjectList(g, this))).getData().get(0);
         assertEquals("测试项目 李工", p.getName() + " " + p.getImplementers().get(0).getRealname());
-        Got<BaseResult> step = new Got<BaseResult>() {};
-        ApiService.addProcess(p.getId(), "2", Arrays.asList(new ProjectProcessEntity("upload/x.jpg", "接线")), step, this);
-        ok(step);
-        Got<ProjectDetailReturn> detail = new Got<ProjectDetailReturn>() {};
-        ApiService.getProjectDetail(p.getId(), detail, this);
-        DetailProcessEntity stage = ok(detail).getData().getProcess().get(0);
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.addProcess(p.getId(), "2",
+                Arrays.asList(new ProjectProcessEntity("upload/x.jpg", "接线")), g, this)));
+        DetailProcessEntity stage = ok(call(new Got<ProjectDetailReturn>() {},
+                g -> ApiService.getProjectDetail(p.getId(), g, this))).getData().getProcess().get(0);
         assertEquals("施工 接线", stage.getName() + " " + stage.getChilds().get(0).getContent().get(0).getDescription());
-        Got<BaseResult> delete = new Got<BaseResult>() {};
-        ApiService.deletetProject(p.getId(), delete, this);
-        ok(delete);
-        Got<PopularProjectReturn> after = new Got<PopularProjectReturn>() {};
-        ApiService.getMyProjectList(after, this);
-        assertEquals("1", ok(after).getData().get(0).getId());
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.deletetProject(p.getId(), g, this)));
+        assertEquals("1", ok(call(new Got<PopularProjectReturn>() {},
+                g -> ApiService.getMyProjectList(g, this))).getData().get(0).getId());
     }
 
     @Test
     public void followsAndFavouritesShowInTheirLists() {
         TestEnv.login("13900000002", "654321");
-        Got<BaseResult> follow = new Got<BaseResult>() {};
-        ApiService.attention("1", follow, this);
-        ok(follow);
-        Got<UserDetailReturn> engineer = new Got<UserDetailReturn>() {};
-        ApiService.getUserDetail("1", engineer, this);
-        assertEquals("1", ok(engineer).getData().getIs_attention());
-        Got<BaseResult> project = new Got<BaseResult>() {}, video = new Got<BaseResult>() {}, file = new Got<BaseResult>() {};
-        ApiService.collectProject("1", true, project, this);
-        ApiService.collectVideo(false, "2", video, this);
-        ApiService.collectFile(false, "2", file, this);
-        ok(project);
-        ok(video);
-        ok(file);
-        Got<PopularProjectReturn> projects = new Got<PopularProjectReturn>() {};
-        ApiService.getMyFavProjectList(projects, this);
-        assertEquals("1", ok(projects).getData().get(0).getId());
-        Got<DeviceVideoListReturn> videos = new Got<DeviceVideoListReturn>() {};
-        ApiService.getMyFavVideo(1, "", videos, this);
-        assertEquals("2", ok(videos).getData().get(0).getId());
-        Got<DevicePdfListReturn> files = new Got<DevicePdfListReturn>() {};
-        ApiService.getMyFavFile(1, "", "", "", files, this);
-        assertEquals("2", ok(files).getData().get(0).getId());
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.attention("1", g, this)));
+        assertEquals("1", ok(call(new Got<UserDetailReturn>() {},
+                g -> ApiService.getUserDetail("1", g, this))).getData().getIs_attention());
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.collectProject("1", true, g, this)));
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.collectVideo(false, "2", g, this)));
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.collectFile(false, "2", g, this)));
+        assertEquals("1", ok(call(new Got<PopularProjectReturn>() {},
+                g -> ApiService.getMyFavProjectList(g, this))).getData().get(0).getId());
+        assertEquals("2", ok(call(new Got<DeviceVideoListReturn>() {},
+                g -> ApiService.getMyFavVideo(1, "", g, this))).getData().get(0).getId());
+        assertEquals("2", ok(call(new Got<DevicePdfListReturn>() {},
+                g -> ApiService.getMyFavFile(1, "", "", "", g, this))).getData().get(0).getId());
     }
 
     @Test
     public void savedUserRecordIsReadBack() {
         TestEnv.login("13900000002", "654321");
-        Got<BaseResult> save = new Got<BaseResult>() {};
-        ApiService.saveUserInfo("刘洋洋", "l@example.com", "3", "2", "", "3", "301", "简介", "2", "seed/u5.png", "签名",
-                Arrays.asList("1", "3"), save, this);
-        ok(save);
-        Got<UserConfigReturn> config = new Got<UserConfigReturn>() {};
-        ApiService.getUserConfig(config, this);
-        UserConfigReturn.DataEntity d = ok(config).getData();
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.saveUserInfo("刘洋洋", "l@example.com", "3", "2", "", "3", "301",
+                "简介", "2", "seed/u5.png", "签名", Arrays.asList("1", "3"), g, this)));
+        UserConfigReturn.DataEntity d = ok(call(new Got<UserConfigReturn>() {}, g -> ApiService.getUserConfig(g, this))).getData();
         assertEquals("刘洋洋 广东 广州 北方开关厂 [1, 3]",
                 d.getRealname() + " " + d.getProvince_name() + " " + d.getCity_name() + " " + d.getCompany_name() + " " + d.getExpertise());
     }
@@ -218,76 +186,53 @@ public class ApiServiceTest {
     @Test
     public void addedCommentIsListedFirst() {
         TestEnv.login("13900000002", "654321");
-        Got<BaseResult> add = new Got<BaseResult>() {};
-        ApiService.addComments("2", "已处理", "0", add, this);
-        ok(add);
-        Got<CommentListReturn> list = new Got<CommentListReturn>() {};
-        ApiService.getCommentList(1, "2", list, this);
-        assertEquals("已处理", ok(list).getData().get(0).getContent());
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.addComments("2", "已处理", "0", g, this)));
+        assertEquals("已处理", ok(call(new Got<CommentListReturn>() {},
+                g -> ApiService.getCommentList(1, "2", g, this))).getData().get(0).getContent());
     }
 
     @Test
     public void uploadedFileIsServedBackByItsPath() throws IOException {
         File file = new File(RApplication.getContext().getCacheDir(), "shot.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("jpeg bytes".getBytes("UTF-8"));
-        }
-        Got<UploadImgReturn> upload = new Got<UploadImgReturn>() {};
-        ApiService.uploadFile(file, upload, this);
-        String path = ok(upload).getData();
-        Got<String> back = new Got<String>() {};
-        OkHttpClientManager.getAsyn("http://www.app-server.example:8086/" + path, back, this);
-        assertEquals("jpeg bytes", back.await());
+        Files.write(file.toPath(), "jpeg bytes".getBytes("UTF-8"));
+        String path = ok(call(new Got<UploadImgReturn>() {}, g -> ApiService.uploadFile(file, g, this))).getData();
+        assertEquals("jpeg bytes", call(new Got<String>() {},
+                g -> OkHttpClientManager.getAsyn("http://www.app-server.example:8086/" + path, g, this)));
     }
 
     @Test
     public void weChatLoginFindsOnlyTheBoundUser() {
-        Got<UserReturn> bound = new Got<UserReturn>() {};
-        ApiService.loginByWeChat("wx-openid-4", "wx-unionid-4", bound, this);
-        assertEquals("陈明", ok(bound).getData().getRealname());
-        Got<UserReturn> unknown = new Got<UserReturn>() {};
-        ApiService.loginByWeChat("wx-openid-9", "wx-unionid-9", unknown, this);
-        assertEquals("该微信未绑定账号", unknown.await().getMsg());
+        assertEquals("陈明", ok(call(new Got<UserReturn>() {},
+                g -> ApiService.loginByWeChat("wx-openid-4", "wx-unionid-4", g, this))).getData().getRealname());
+        assertEquals("该微信未绑定账号", call(new Got<UserReturn>() {},
+                g -> ApiService.loginByWeChat("wx-openid-9", "wx-unionid-9", g, this)).getMsg());
     }
 
     @Test
     public void publicListsAnswerFromTheStore() {
-        Got<String> devices = new Got<String>() {};
-        ApiService.getDeviceList(devices, this);
-        Got<String> config = new Got<String>() {};
-        ApiService.getDemandConfig(config, this);
-        Got<String> name = new Got<String>() {};
-        ApiService.getProjectName("3", name, this);
-        Got<ArticleListReturn> articles = new Got<ArticleListReturn>() {};
-        ApiService.getArticle(articles, this);
-        assertTrue(devices.await().contains("EV-DEV-0003"));
-        assertTrue(config.await().contains("\"interval\":[\"24小时内\""));
-        assertTrue(name.await().contains("深圳水泵电机更换"));
-        assertEquals(3, ok(articles).getData().size());
+        assertTrue(call(new Got<String>() {}, g -> ApiService.getDeviceList(g, this)).contains("EV-DEV-0003"));
+        assertTrue(call(new Got<String>() {}, g -> ApiService.getDemandConfig(g, this)).contains("\"interval\":[\"24小时内\""));
+        assertTrue(call(new Got<String>() {}, g -> ApiService.getProjectName("3", g, this)).contains("深圳水泵电机更换"));
+        assertEquals(3, ok(call(new Got<ArticleListReturn>() {}, g -> ApiService.getArticle(g, this))).getData().size());
         assertEquals("李工", new RIMUserInfoProvider().getUserInfo("2").getName());
     }
 
     @Test
     public void addedDemandIsListedAsMine() {
         TestEnv.login("13900000002", "654321");
-        Got<BaseResult> add = new Got<BaseResult>() {};
-        ApiService.addDemand("广东", "深圳", "电力", "水泵", "电动机", "1-3年", "3天内", "下午联系", "13900000002", null, add, this);
-        ok(add);
-        Got<MineNeedsListReturn> mine = new Got<MineNeedsListReturn>() {};
-        ApiService.getMineNeedsList(1, mine, this);
-        MineNeedsListReturn.NeedsEntity n = ok(mine).getData().get(0);
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.addDemand("广东", "深圳", "电力", "水泵", "电动机", "1-3年", "3天内",
+                "下午联系", "13900000002", null, g, this)));
+        MineNeedsListReturn.NeedsEntity n = ok(call(new Got<MineNeedsListReturn>() {},
+                g -> ApiService.getMineNeedsList(1, g, this))).getData().get(0);
         assertEquals("广东 电动机 3天内", n.getLocation() + " " + n.getCategory() + " " + n.getInterval());
     }
 
     @Test
     public void tagMessageShowsOnTheLivePage() {
         TestEnv.login("13900000002", "654321");
-        Got<BaseResult> tag = new Got<BaseResult>() {};
-        ApiService.processAddTagMessage("1", "0.5", "0.5", "注意油位", tag, this);
-        ok(tag);
-        Got<String> page = new Got<String>() {};
-        OkHttpClientManager.getAsyn("http://www.project-live.example:8086/index.php/api/get_project_live_without_header?id=1", page, this);
-        assertTrue(page.await().contains("注意油位"));
+        ok(call(new Got<BaseResult>() {}, g -> ApiService.processAddTagMessage("1", "0.5", "0.5", "注意油位", g, this)));
+        assertTrue(call(new Got<String>() {}, g -> OkHttpClientManager.getAsyn(
+                "http://www.project-live.example:8086/index.php/api/get_project_live_without_header?id=1", g, this)).contains("注意油位"));
     }
 
     @Test

@@ -209,7 +209,7 @@ public class HomePageFragment extends Fragment {
             }
         });
         //添加头部广告
-        lvContent.addHeaderView(header);
+        lvContent.addHeaderView(header, null, false);
         initData();
         getArticle();//获取首页通告
         getSetting(); //获取工单通话
@@ -305,7 +305,7 @@ public class HomePageFragment extends Fragment {
         Intent intent = new Intent(getActivity(), MineControllerActivity.class);
         intent.putExtra("START", 28);
         // Position 0 is the header view added with addHeaderView, so list positions are shifted by
-        // one against popularProjectList; tapping the header itself would give index -1 here.
+        // one against popularProjectList; the header is not selectable, so it never comes here.
         intent.putExtra("projectId", popularProjectList.get(position - 1).getId());
         intent.putExtra("project", popularProjectList.get(position - 1));
         getActivity().startActivity(intent);

@@ -26,7 +26,7 @@ public class WheelView extends ViewGroup {
     private LinearLayout itemsLayout;
     private List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
     private int currentItem;
-    private int visibleItems = 5;
+    private final int visibleItems = 5;
     private int itemHeight;
     /** 拖动中相对当前项的偏移（像素，向下为正） */
     private float offset;
@@ -59,11 +59,6 @@ public class WheelView extends ViewGroup {
         }
         currentItem = 0;
         offset = 0;
-        requestLayout();
-    }
-
-    public void setVisibleItems(int count) {
-        visibleItems = count;
         requestLayout();
     }
 

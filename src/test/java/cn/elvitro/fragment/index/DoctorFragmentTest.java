@@ -78,7 +78,7 @@ public class DoctorFragmentTest {
         assertEquals("李工", ((TextView) row.findViewById(R.id.tvUserName)).getText().toString());
         assertEquals("浦东新区", ((TextView) row.findViewById(R.id.tvAddress)).getText().toString());
         assertEquals(4.0f, ((RatingBar) row.findViewById(R.id.ratingScore)).getRating(), 0.01f);
-        row.performClick();
+        row.findViewById(R.id.rlView).performClick();
         assertEquals("2", next().getStringExtra("id"));
 
         EditText etSearch = (EditText) header().findViewById(R.id.etSearch);
@@ -101,7 +101,7 @@ public class DoctorFragmentTest {
         assertEquals(0, focusRow.getChildCount());
         assertEquals(View.GONE, header().findViewById(R.id.hsvFocus).getVisibility());
 
-        groups().getChildView(1, 0, true, null, list).performClick();
+        groups().getChildView(1, 0, true, null, list).findViewById(R.id.rlView).performClick();
         controller.pause();
         EngineerDetailActivity detail = Robolectric.buildActivity(EngineerDetailActivity.class, next()).setup().get();
         TextView btnAttention = (TextView) detail.findViewById(R.id.btnAttention);

@@ -29,12 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import standin.StandInServer;
 
@@ -122,6 +122,10 @@ public class DevicesTest {
         final MineControllerActivity activity = start(MineControllerActivity.MODE_DEVICE_DETAIL, "deviceId", "1");
         TestEnv.waitFor("detail and its project", () -> text(activity, R.id.tvDeviceUniqid).contains("EV-DEV-0001")
                 && count(list(activity, R.id.lvProject)) == 1);
+        list(activity, R.id.lvProject).performItemClick(null, 0, 0);
+        Intent project = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MineControllerActivity.MODE_PROJECT_DETAIL, project.getIntExtra("START", 0));
+        assertEquals("1", project.getStringExtra("projectId"));
         scan(activity, "EV-DEV-0002");
         TestEnv.waitFor("refusal", () -> "该二维码已绑定其他设备".equals(ShadowToast.getTextOfLatestToast()));
         scan(activity, "EV-NEW-0009");
@@ -153,10 +157,12 @@ public class DevicesTest {
         });
 
         top(activity).getView().findViewById(R.id.btnIntroduction).performClick();
-        TestEnv.waitFor("manuals of 开关柜", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return top(activity) instanceof MyIntroductionFragment && count(list(activity, R.id.lvContent)) == 1;
-        });
+        shadowOf(Looper.getMainLooper()).idle();
+        // the pull header's scroll animation would never end while the looper's clock stands still
+        PtrFrameLayout ptrFrame = (PtrFrameLayout) top(activity).getView().findViewById(R.id.ptrFrame);
+        ptrFrame.setDurationToCloseHeader(0);
+        ptrFrame.setDurationToClose(0);
+        TestEnv.waitFor("manuals of 开关柜", () -> count(list(activity, R.id.lvContent)) == 1);
     }
 
     @Test

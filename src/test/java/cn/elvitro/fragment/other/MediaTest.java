@@ -1,0 +1,111 @@
+package cn.elvitro.fragment.other;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.WrapperListAdapter;
+
+import cn.elvitro.R;
+import cn.elvitro.TestEnv;
+import cn.elvitro.fragment.supertool.PDFBrowserFragment;
+import cn.elvitro.ui.mine.MineControllerActivity;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    @Before
+    public void setUp() {
+        TestEnv.server().reset();
+        TestEnv.login("13900000001", "123456");
+    }
+
+    private static int count(AdapterView<?> view) {
+        Adapter adapter = view.getAdapter();
+        if (adapter instanceof WrapperListAdapter) {
+            adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter == null ? -1 : adapter.getCount();
+    }
+
+    /** Once the last load's pull header is done, checks a condition box and picks a row of its drop-down. */
+    private static void pick(View screen, int frameId, int checkBoxId, int position) {
+        final PtrFrameLayout frame = (PtrFrameLayout) screen.findViewById(frameId);
+        TestEnv.waitFor("the last load done", () -> !frame.isRefreshing());
+        CheckBox box = (CheckBox) screen.findViewById(checkBoxId);
+        box.setChecked(true);
+        AbsListView rows = (AbsListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        rows.performItemClick(null, position, position);
+        assertEquals(rows.getItemAtPosition(position), box.getText().toString());
+        assertFalse(box.isChecked());
+    }
+
+    @Test
+    public void videosFilterByCategoryAndCollectedOneShowsInFavourites() {
+        MineControllerActivity activity = TestEnv.startMine(MineControllerActivity.MODE_PROJECT_VIDEO);
+        final View screen = TestEnv.top(activity).getView();
+        final AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.load_more_grid_view);
+        TestEnv.waitFor("videos", () -> count(grid) == 3);
+        pick(screen, R.id.load_more_grid_view_ptr_frame, R.id.cbCategory, 1);
+        TestEnv.waitFor("one category's videos", () -> count(grid) == 1);
+        View row = grid.getAdapter().getView(0, null, grid);
+        row.findViewById(R.id.cbCollect).performClick();
+        TestEnv.waitFor("collected", () -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+        final MineControllerActivity fav = TestEnv.startMine(MineControllerActivity.MODE_MY_FAV);
+        TestEnv.top(fav).getView().findViewById(R.id.tvFavVideo).performClick();
+        TestEnv.waitFor("favourite videos shown", () -> TestEnv.top(fav) instanceof VideoListFragment);
+        final AdapterView<?> favGrid = (AdapterView<?>) TestEnv.top(fav).getView().findViewById(R.id.load_more_grid_view);
+        TestEnv.waitFor("favourite videos: the seeded one and the new one", () -> count(favGrid) == 2);
+    }
+
+    @Test
+    public void manualsFilterSearchAndDownloadIntoTheBrowser() {
+        final MineControllerActivity activity = TestEnv.startMine(MineControllerActivity.MODE_PROJECT_PDF);
+        final View screen = TestEnv.top(activity).getView();
+        final AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.lvContent);
+        TestEnv.waitFor("manuals", () -> count(list) == 2);
+        pick(screen, R.id.ptrFrame, R.id.cbCompany, 1);
+        TestEnv.waitFor("one company's manuals", () -> count(list) == 1);
+
+        MineControllerActivity search = TestEnv.startMine(MineControllerActivity.MODE_PROJECT_PDF);
+        View searchScreen = TestEnv.top(search).getView();
+        final AdapterView<?> found = (AdapterView<?>) searchScreen.findViewById(R.id.lvContent);
+        TestEnv.waitFor("manuals", () -> count(found) == 2);
+        ((EditText) searchScreen.findViewById(R.id.etSearch)).setText("KYN28");
+        searchScreen.findViewById(R.id.tvSearch).performClick();
+        TestEnv.waitFor("the manual found", () -> count(found) == 1);
+
+        found.performItemClick(null, 0, 0);
+        TestEnv.waitFor("the browser", () -> TestEnv.top(search) instanceof PDFBrowserFragment);
+        File[] files = search.getExternalFilesDir(null).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".pdf"));
+        // (PdfRenderer's pages need the device's native PDF library, which Robolectric lacks.)
+
+        final MineControllerActivity browser = TestEnv.startMine(MineControllerActivity.MODE_PDFBROWSER);
+        AdapterView<?> pdfs = (AdapterView<?>) TestEnv.top(browser).getView().findViewById(R.id.lvContent);
+        assertEquals(files[0].getName(), pdfs.getItemAtPosition(0));
+        pdfs.performItemClick(null, 0, 0);
+        TestEnv.waitFor("the PDF opened", () -> browser.getSupportFragmentManager().getFragments().size() == 2);
+        assertEquals(files[0].getName(), ((android.widget.TextView) TestEnv.top(browser).getView().findViewById(R.id.tv_title)).getText().toString());
+    }
+}
