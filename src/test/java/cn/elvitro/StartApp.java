@@ -51,6 +51,12 @@ public class StartApp {
         }
         long until = System.currentTimeMillis() + 3000;
         TestEnv.waitFor("the home lists", () -> System.currentTimeMillis() > until);
+        // A new user taps through the three pictures of the first-use guide.
+        View guide = current.findViewById(R.id.ivGuide);
+        for (int tap = 0; tap < 3 && guide != null && guide.getVisibility() == View.VISIBLE; tap++) {
+            guide.performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         View root = current.getWindow().getDecorView();
         System.out.println("Screen: " + current.getClass().getName());
         printTexts(root);
