@@ -12,19 +12,8 @@ public class ToolAFragment extends ToolFragment {
         return new ToolAFragment();
     }
 
-    @Override
-    protected int getTitle() {
-        return R.string.tool_a;
-    }
-
-    @Override
-    protected String getFormula() {
-        return "I = P / (U × cosφ)";
-    }
-
-    @Override
-    protected String[] getInputNames() {
-        return new String[]{"有功功率 P (W)", "电压 U (V)", "功率因数 cosφ"};
+    public ToolAFragment() {
+        super(R.string.tool_a, "I = P / (U × cosφ)", "有功功率 P (W)", "电压 U (V)", "功率因数 cosφ");
     }
 
     @Override

@@ -12,19 +12,8 @@ public class ToolAVFragment extends ToolFragment {
         return new ToolAVFragment();
     }
 
-    @Override
-    protected int getTitle() {
-        return R.string.tool_av;
-    }
-
-    @Override
-    protected String getFormula() {
-        return "R = U / I";
-    }
-
-    @Override
-    protected String[] getInputNames() {
-        return new String[]{"电压 U (V)", "电流 I (A)"};
+    public ToolAVFragment() {
+        super(R.string.tool_av, "R = U / I", "电压 U (V)", "电流 I (A)");
     }
 
     @Override

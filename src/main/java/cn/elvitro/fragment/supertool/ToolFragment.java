@@ -21,18 +21,21 @@ import cn.elvitro.widget.GeneralHeadLayout;
  */
 public abstract class ToolFragment extends Fragment {
 
+    private final int title;
+    private final String formula;
+    private final String[] inputNames;
     private EditText[] inputs;
     private Spinner[] bands;
     private TextView tvResult;
 
-    protected abstract int getTitle();
-
-    protected abstract String getFormula();
-
     /**
-     * 输入项的名称；返回 null 时改为三个颜色选择（色环电阻）
+     * 没有输入项名称时改为三个颜色选择（色环电阻）
      */
-    protected abstract String[] getInputNames();
+    protected ToolFragment(int title, String formula, String... inputNames) {
+        this.title = title;
+        this.formula = formula;
+        this.inputNames = inputNames;
+    }
 
     /**
      * 由输入值算出带单位的结果；拒绝的输入由 refuse 提示并返回 null
@@ -44,16 +47,15 @@ public abstract class ToolFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_tool, container, false);
         GeneralHeadLayout generalHeadLayout = (GeneralHeadLayout) view.findViewById(R.id.generalHeadLayout);
         generalHeadLayout.setBackButton(R.drawable.btn_back, null);
-        generalHeadLayout.setTitle(getString(getTitle()));
-        ((TextView) view.findViewById(R.id.tvFormula)).setText(getFormula());
+        generalHeadLayout.setTitle(getString(title));
+        ((TextView) view.findViewById(R.id.tvFormula)).setText(formula);
         tvResult = (TextView) view.findViewById(R.id.tvResult);
         LinearLayout llInputs = (LinearLayout) view.findViewById(R.id.llInputs);
-        String[] names = getInputNames();
-        if (names != null) {
-            inputs = new EditText[names.length];
-            for (int i = 0; i < names.length; i++) {
+        if (inputNames.length > 0) {
+            inputs = new EditText[inputNames.length];
+            for (int i = 0; i < inputNames.length; i++) {
                 inputs[i] = new EditText(getActivity());
-                inputs[i].setHint(names[i]);
+                inputs[i].setHint(inputNames[i]);
                 inputs[i].setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 llInputs.addView(inputs[i]);
             }

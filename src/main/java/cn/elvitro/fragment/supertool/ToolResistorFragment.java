@@ -12,19 +12,8 @@ public class ToolResistorFragment extends ToolFragment {
         return new ToolResistorFragment();
     }
 
-    @Override
-    protected int getTitle() {
-        return R.string.tool_resistor;
-    }
-
-    @Override
-    protected String getFormula() {
-        return "R = (10 × 第一环 + 第二环) × 10^第三环";
-    }
-
-    @Override
-    protected String[] getInputNames() {
-        return null;
+    public ToolResistorFragment() {
+        super(R.string.tool_resistor, "R = (10 × 第一环 + 第二环) × 10^第三环");
     }
 
     @Override

@@ -12,19 +12,8 @@ public class ToolSFragment extends ToolFragment {
         return new ToolSFragment();
     }
 
-    @Override
-    protected int getTitle() {
-        return R.string.tool_s;
-    }
-
-    @Override
-    protected String getFormula() {
-        return "S = π × d² / 4";
-    }
-
-    @Override
-    protected String[] getInputNames() {
-        return new String[]{"导线直径 d (mm)"};
+    public ToolSFragment() {
+        super(R.string.tool_s, "S = π × d² / 4", "导线直径 d (mm)");
     }
 
     @Override

@@ -12,19 +12,8 @@ public class ToolVAFragment extends ToolFragment {
         return new ToolVAFragment();
     }
 
-    @Override
-    protected int getTitle() {
-        return R.string.tool_va;
-    }
-
-    @Override
-    protected String getFormula() {
-        return "S = U × I";
-    }
-
-    @Override
-    protected String[] getInputNames() {
-        return new String[]{"电压 U (V)", "电流 I (A)"};
+    public ToolVAFragment() {
+        super(R.string.tool_va, "S = U × I", "电压 U (V)", "电流 I (A)");
     }
 
     @Override

@@ -12,19 +12,8 @@ public class ToolVFragment extends ToolFragment {
         return new ToolVFragment();
     }
 
-    @Override
-    protected int getTitle() {
-        return R.string.tool_v;
-    }
-
-    @Override
-    protected String getFormula() {
-        return "U = I × R";
-    }
-
-    @Override
-    protected String[] getInputNames() {
-        return new String[]{"电流 I (A)", "电阻 R (Ω)"};
+    public ToolVFragment() {
+        super(R.string.tool_v, "U = I × R", "电流 I (A)", "电阻 R (Ω)");
     }
 
     @Override

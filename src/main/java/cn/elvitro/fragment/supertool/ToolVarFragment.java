@@ -12,19 +12,8 @@ public class ToolVarFragment extends ToolFragment {
         return new ToolVarFragment();
     }
 
-    @Override
-    protected int getTitle() {
-        return R.string.tool_var;
-    }
-
-    @Override
-    protected String getFormula() {
-        return "Q = U × I × sinφ";
-    }
-
-    @Override
-    protected String[] getInputNames() {
-        return new String[]{"电压 U (V)", "电流 I (A)", "功率因数 cosφ"};
+    public ToolVarFragment() {
+        super(R.string.tool_var, "Q = U × I × sinφ", "电压 U (V)", "电流 I (A)", "功率因数 cosφ");
     }
 
     @Override

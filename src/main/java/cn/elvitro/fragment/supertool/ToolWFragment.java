@@ -12,19 +12,8 @@ public class ToolWFragment extends ToolFragment {
         return new ToolWFragment();
     }
 
-    @Override
-    protected int getTitle() {
-        return R.string.tool_w;
-    }
-
-    @Override
-    protected String getFormula() {
-        return "P = U × I × cosφ";
-    }
-
-    @Override
-    protected String[] getInputNames() {
-        return new String[]{"电压 U (V)", "电流 I (A)", "功率因数 cosφ"};
+    public ToolWFragment() {
+        super(R.string.tool_w, "P = U × I × cosφ", "电压 U (V)", "电流 I (A)", "功率因数 cosφ");
     }
 
     @Override
