@@ -76,7 +76,13 @@ public class ProfileTest {
         GridView expertise = (GridView) a.findViewById(R.id.gvExpertise);
         expertise.performItemClick(null, 3, 3);
         // province 3 (广东), then its second city (深圳)
-        a.findViewById(R.id.tvAddress).performClick();
+        // the picker opens once the provinces have arrived
+        TestEnv.waitFor("the address picker", () -> {
+            if (shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null) {
+                a.findViewById(R.id.tvAddress).performClick();
+            }
+            return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+        });
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TestEnv.waitFor("cities", () -> text(a, R.id.tvAddress).equals("北京 东城区"));
         drag((WheelView) pop.getContentView().findViewById(R.id.provinceWheel), 2);
