@@ -16,7 +16,6 @@ import cn.elvitro.ui.mine.MineControllerActivity;
 import cn.elvitro.utils.ZXScannerActivity;
 import cn.elvitro.widget.H5Activity;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,11 +42,6 @@ public class HomePageFragmentTest {
         activity = Robolectric.buildActivity(ContainerActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.lvContent);
         header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
-        // the fragment starts its refresh a second after it shows; the pull header's scroll
-        // animation would never end while the looper's clock stands still
-        PtrFrameLayout ptrFrame = (PtrFrameLayout) activity.findViewById(R.id.ptrFrame);
-        ptrFrame.setDurationToCloseHeader(0);
-        ptrFrame.setDurationToClose(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

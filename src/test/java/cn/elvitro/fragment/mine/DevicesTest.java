@@ -3,7 +3,6 @@ package cn.elvitro.fragment.mine;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -21,7 +20,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +32,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import standin.StandInServer;
 
@@ -55,24 +52,12 @@ public class DevicesTest {
         TestEnv.login("13900000001", "123456");
     }
 
-    /** MineControllerActivity opened with START = start (and extras), as the app does. */
-    public static MineControllerActivity start(int start, String key, String value) {
-        Intent intent = new Intent().putExtra("START", start);
-        if (key != null) intent.putExtra(key, value);
-        return Robolectric.buildActivity(MineControllerActivity.class, intent).setup().get();
-    }
-
-    public static Fragment top(MineControllerActivity activity) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
-    }
-
     static AdapterView<?> list(MineControllerActivity activity, int id) {
-        return (AdapterView<?>) top(activity).getView().findViewById(id);
+        return (AdapterView<?>) TestEnv.top(activity).getView().findViewById(id);
     }
 
     static String text(MineControllerActivity activity, int id) {
-        return ((TextView) top(activity).getView().findViewById(id)).getText().toString();
+        return ((TextView) TestEnv.top(activity).getView().findViewById(id)).getText().toString();
     }
 
     static int count(AdapterView<?> view) {
@@ -98,7 +83,7 @@ public class DevicesTest {
 
     @Test
     public void categoriesShowTheirDevicesAndBackReturns() {
-        final MineControllerActivity activity = start(MineControllerActivity.MODE_MY_DEVICE, null, null);
+        final MineControllerActivity activity = TestEnv.startMine(MineControllerActivity.MODE_MY_DEVICE);
         TestEnv.waitFor("categories", () -> count(list(activity, R.id.gvCategory)) == 4);
         AdapterView<?> categories = list(activity, R.id.gvCategory);
         View row = categories.getAdapter().getView(1, null, categories);
@@ -107,19 +92,19 @@ public class DevicesTest {
         categories.performItemClick(row, 1, 1);
         TestEnv.waitFor("devices of 开关柜", () -> count(list(activity, R.id.lvDevice)) == 1);
         list(activity, R.id.lvDevice).performItemClick(null, 0, 0);
-        TestEnv.waitFor("device detail", () -> top(activity) instanceof DeviceDetailFragment
+        TestEnv.waitFor("device detail", () -> TestEnv.top(activity) instanceof DeviceDetailFragment
                 && text(activity, R.id.tvDeviceName).equals("KYN28 开关柜"));
         activity.onBackPressed();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
-        assertTrue(top(activity).isVisible());
+        assertTrue(TestEnv.top(activity).isVisible());
     }
 
     @Test
     public void detailBindsAScannedCodeAndRefusesOneBoundElsewhere() {
-        final MineControllerActivity activity = start(MineControllerActivity.MODE_DEVICE_DETAIL, "deviceId", "1");
+        final MineControllerActivity activity = TestEnv.startMine(MineControllerActivity.MODE_DEVICE_DETAIL, "deviceId", "1");
         TestEnv.waitFor("detail and its project", () -> text(activity, R.id.tvDeviceUniqid).contains("EV-DEV-0001")
                 && count(list(activity, R.id.lvProject)) == 1);
         list(activity, R.id.lvProject).performItemClick(null, 0, 0);
@@ -133,7 +118,7 @@ public class DevicesTest {
     }
 
     private static void scan(MineControllerActivity activity, String code) {
-        top(activity).getView().findViewById(R.id.btnBindQRCode).performClick();
+        TestEnv.top(activity).getView().findViewById(R.id.btnBindQRCode).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ZXScannerActivity.class.getName(), request.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("result", code));
@@ -141,9 +126,9 @@ public class DevicesTest {
 
     @Test
     public void nameplateIsUploadedAndManualsOpen() throws Exception {
-        final MineControllerActivity activity = start(MineControllerActivity.MODE_DEVICE_DETAIL, "deviceId", "2");
+        final MineControllerActivity activity = TestEnv.startMine(MineControllerActivity.MODE_DEVICE_DETAIL, "deviceId", "2");
         TestEnv.waitFor("detail", () -> text(activity, R.id.tvDeviceName).equals("KYN28 开关柜"));
-        top(activity).getView().findViewById(R.id.ivNameplate).performClick();
+        TestEnv.top(activity).getView().findViewById(R.id.ivNameplate).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MultiImageSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
@@ -156,18 +141,14 @@ public class DevicesTest {
             }
         });
 
-        top(activity).getView().findViewById(R.id.btnIntroduction).performClick();
+        TestEnv.top(activity).getView().findViewById(R.id.btnIntroduction).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // the pull header's scroll animation would never end while the looper's clock stands still
-        PtrFrameLayout ptrFrame = (PtrFrameLayout) top(activity).getView().findViewById(R.id.ptrFrame);
-        ptrFrame.setDurationToCloseHeader(0);
-        ptrFrame.setDurationToClose(0);
         TestEnv.waitFor("manuals of 开关柜", () -> count(list(activity, R.id.lvContent)) == 1);
     }
 
     @Test
     public void myNeedsAreListed() {
-        final MineControllerActivity activity = start(MineControllerActivity.MODE_MINE_NEEDS, null, null);
+        final MineControllerActivity activity = TestEnv.startMine(MineControllerActivity.MODE_MINE_NEEDS);
         TestEnv.waitFor("needs", () -> count(list(activity, R.id.lvContent)) == 1);
         AdapterView<?> needs = list(activity, R.id.lvContent);
         View row = needs.getAdapter().getView(0, null, needs);

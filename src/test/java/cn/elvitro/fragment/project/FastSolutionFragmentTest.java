@@ -56,7 +56,7 @@ public class FastSolutionFragmentTest {
     }
 
     private View view(int id) {
-        return DevicesTest.top(activity).getView().findViewById(id);
+        return TestEnv.top(activity).getView().findViewById(id);
     }
 
     private View row(int i) {
