@@ -87,6 +87,7 @@ public class ProcessItemWidget extends LinearLayout {
         mPosition = position;
         mEntity = entity;
         if ("".equals(entity.getImage())) {
+            ImageLoader.getInstance().cancelDisplayTask(ivProcessImg);
             ivProcessImg.setImageResource(R.drawable.img_add_icon);
         } else {
             ImageLoader.getInstance().displayImage("http://www.project-live.example:8086/" + entity.getImage(), ivProcessImg, UILUtils.getDefaultOptions(0));

@@ -17,6 +17,7 @@ import butterknife.OnItemClick;
 import cn.elvitro.R;
 import cn.elvitro.adapter.ProjectFileAdapter;
 import cn.elvitro.api.ApiService;
+import cn.elvitro.entity.BaseResult;
 import cn.elvitro.entity.DevicePdfListReturn;
 import cn.elvitro.fragment.supertool.PDFBrowserFragment;
 import cn.elvitro.ui.mine.MineControllerActivity;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
 
 /**
  * 说明书
@@ -239,6 +241,33 @@ public class MyIntroductionFragment extends Fragment {
                         break;
                 }
                 Toast.makeText(getActivity(), "文件已下载至" + cachePath + ",请注意查看!", Toast.LENGTH_SHORT).show();
+            }
+        }, this);
+    }
+
+    @Subscriber(tag = "collectFile")
+    public void collect(String id) {
+        collect(false, id);
+    }
+
+    @Subscriber(tag = "cancelCollectFile")
+    public void cancelCollectFile(String id) {
+        collect(true, id);
+    }
+
+    private void collect(final boolean isCancel, String id) {
+        ApiService.collectFile(isCancel, id, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
+            @Override
+            public void onError(Request request, Exception e) {
+
+            }
+
+            @Override
+            public void onResponse(BaseResult response) {
+                if (response.getStatus() == 0) {
+                    Toast.makeText(getActivity(), isCancel ? "取消收藏成功" : "收藏成功!", Toast.LENGTH_SHORT).show();
+                } else
+                    Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }, this);
     }

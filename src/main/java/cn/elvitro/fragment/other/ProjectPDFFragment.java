@@ -48,6 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 /**
@@ -137,6 +138,7 @@ public class ProjectPDFFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_project_pdf, container, false);
         ButterKnife.bind(this, view);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -555,6 +557,7 @@ public class ProjectPDFFragment extends Fragment {
         // Cancels all requests tagged with this fragment before the views are unbound, so no late
         // callback reaches a nulled view.
         OkHttpClientManager.cancelTag(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         ButterKnife.unbind(this);
 

@@ -125,7 +125,7 @@ public class DevicesTest {
     }
 
     @Test
-    public void nameplateIsUploadedAndManualsOpen() throws Exception {
+    public void nameplateIsUploadedAndAManualCollected() throws Exception {
         final MineControllerActivity activity = TestEnv.startMine(MineControllerActivity.MODE_DEVICE_DETAIL, "deviceId", "2");
         TestEnv.waitFor("detail", () -> text(activity, R.id.tvDeviceName).equals("KYN28 开关柜"));
         TestEnv.top(activity).getView().findViewById(R.id.ivNameplate).performClick();
@@ -144,6 +144,9 @@ public class DevicesTest {
         TestEnv.top(activity).getView().findViewById(R.id.btnIntroduction).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TestEnv.waitFor("manuals of 开关柜", () -> count(list(activity, R.id.lvContent)) == 1);
+        AdapterView<?> manuals = list(activity, R.id.lvContent);
+        manuals.getAdapter().getView(0, null, manuals).findViewById(R.id.cbCollect).performClick();
+        TestEnv.waitFor("collected", () -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

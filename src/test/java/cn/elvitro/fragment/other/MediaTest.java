@@ -1,5 +1,6 @@
 package cn.elvitro.fragment.other;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -46,6 +47,15 @@ public class MediaTest {
         return adapter == null ? -1 : adapter.getCount();
     }
 
+    /** The list that 我的收藏's entry opens. */
+    private static AdapterView<?> favourites(int entryId, int listId) {
+        final MineControllerActivity fav = TestEnv.startMine(MineControllerActivity.MODE_MY_FAV);
+        final Fragment entries = TestEnv.top(fav);
+        entries.getView().findViewById(entryId).performClick();
+        TestEnv.waitFor("favourites shown", () -> TestEnv.top(fav) != entries);
+        return (AdapterView<?>) TestEnv.top(fav).getView().findViewById(listId);
+    }
+
     /** Once the last load's pull header is done, checks a condition box and picks a row of its drop-down. */
     private static void pick(View screen, int frameId, int checkBoxId, int position) {
         final PtrFrameLayout frame = (PtrFrameLayout) screen.findViewById(frameId);
@@ -70,10 +80,7 @@ public class MediaTest {
         row.findViewById(R.id.cbCollect).performClick();
         TestEnv.waitFor("collected", () -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
 
-        final MineControllerActivity fav = TestEnv.startMine(MineControllerActivity.MODE_MY_FAV);
-        TestEnv.top(fav).getView().findViewById(R.id.tvFavVideo).performClick();
-        TestEnv.waitFor("favourite videos shown", () -> TestEnv.top(fav) instanceof VideoListFragment);
-        final AdapterView<?> favGrid = (AdapterView<?>) TestEnv.top(fav).getView().findViewById(R.id.load_more_grid_view);
+        final AdapterView<?> favGrid = favourites(R.id.tvFavVideo, R.id.load_more_grid_view);
         TestEnv.waitFor("favourite videos: the seeded one and the new one", () -> count(favGrid) == 2);
     }
 
@@ -107,5 +114,25 @@ public class MediaTest {
         pdfs.performItemClick(null, 0, 0);
         TestEnv.waitFor("the PDF opened", () -> browser.getSupportFragmentManager().getFragments().size() == 2);
         assertEquals(files[0].getName(), ((android.widget.TextView) TestEnv.top(browser).getView().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void manualCollectedByItsBoxShowsInFavouritesThenUncollected() {
+        MineControllerActivity activity = TestEnv.startMine(MineControllerActivity.MODE_PROJECT_PDF);
+        final AdapterView<?> list = (AdapterView<?>) TestEnv.top(activity).getView().findViewById(R.id.lvContent);
+        TestEnv.waitFor("manuals", () -> count(list) == 2);
+        // The user has collected the first manual already; the second is ticked.
+        list.getAdapter().getView(1, null, list).findViewById(R.id.cbCollect).performClick();
+        TestEnv.waitFor("collected", () -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+        final AdapterView<?> favList = favourites(R.id.tvFavFile, R.id.lvContent);
+        TestEnv.waitFor("the seeded manual and the new one", () -> count(favList) == 2);
+        CheckBox box = (CheckBox) favList.getAdapter().getView(1, null, favList).findViewById(R.id.cbCollect);
+        assertTrue(box.isChecked());
+        box.performClick();
+        TestEnv.waitFor("uncollected", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        final AdapterView<?> remaining = favourites(R.id.tvFavFile, R.id.lvContent);
+        TestEnv.waitFor("the seeded manual alone", () -> count(remaining) == 1);
     }
 }

@@ -19,8 +19,12 @@ import cn.elvitro.RApplication;
 import cn.elvitro.TestEnv;
 import cn.elvitro.entity.CommentListReturn;
 import cn.elvitro.entity.PopularProjectReturn;
+import cn.elvitro.entity.ProjectProcessEntity;
 import cn.elvitro.ui.mine.MineControllerActivity;
 import cn.elvitro.utils.ZXScannerActivity;
+import cn.elvitro.widget.ProcessItemWidget;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +48,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +217,16 @@ public class ProjectTest {
         TestEnv.waitFor("shown in detail", () -> findText(detail, "新换的密封垫") != null);
         assertNotNull(findText(detail, "调试验收"));
         assertEquals(detail, top(a));
+    }
+
+    @Test
+    public void emptiedStepEditorDropsThePreviousPicturesLoad() {
+        ProcessItemWidget editor = new ProcessItemWidget(RuntimeEnvironment.getApplication());
+        ImageView picture = (ImageView) editor.findViewById(R.id.ivProcessImg);
+        editor.fillData(-1, false, new ProjectProcessEntity("upload/step.png", "新换的密封垫"));
+        editor.fillData(-1, false, new ProjectProcessEntity("", ""));
+        assertNull(ImageLoader.getInstance().getLoadingUriForView(picture));
+        assertEquals(R.drawable.img_add_icon, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test
