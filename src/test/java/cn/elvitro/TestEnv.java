@@ -15,6 +15,7 @@ import cn.elvitro.ui.mine.MineControllerActivity;
 import cn.elvitro.utils.UserUtils;
 import cn.elvitro.utils.http.OkHttpClientManager;
 
+import com.squareup.okhttp.ConnectionPool;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;
@@ -117,6 +118,12 @@ public final class TestEnv {
                 calm(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** Calls fail from now on, as with no network: the proxy points at a closed port, till server() again. */
+    public static void offline() {
+        System.setProperty("http.proxyPort", "1");
+        ConnectionPool.getDefault().evictAll();
     }
 
     /** Runs the main looper (its clock moving on with real time) until cond holds; fails after 15 seconds. */

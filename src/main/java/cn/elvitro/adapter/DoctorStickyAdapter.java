@@ -66,7 +66,7 @@ public class DoctorStickyAdapter extends BaseAdapter implements StickyListHeader
 
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
-		DoctorEntity.EngineerGroup engineerGroup = mEngineerGroupList.get(position);
+		DoctorEntity.EngineerGroup engineerGroup = mEngineerGroupList.get(getSectionForPosition(position));
 		DoctorListHeaderItemHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.doctor_list_header_item, null);
@@ -82,7 +82,7 @@ public class DoctorStickyAdapter extends BaseAdapter implements StickyListHeader
 
 	@Override
 	public long getHeaderId(int position) {
-		return position;
+		return getSectionForPosition(position);
 	}
 
 	@Override
@@ -130,17 +130,14 @@ public class DoctorStickyAdapter extends BaseAdapter implements StickyListHeader
 
 	@Override
 	public int getPositionForSection(int section) {
-		if (mEngineerGroupList.get(section).getData().size() == 0) {
-			return 0;
+		// The first item of the group: the sizes of the groups before it, clipped to the list.
+		int position = 0;
+		for (int i = 0; i < section && i < mEngineerGroupList.size(); i++) {
+			if (mEngineerGroupList.get(i).getData() != null) {
+				position += mEngineerGroupList.get(i).getData().size();
+			}
 		}
-
-		if (section >= mEngineerGroupList.get(section).getData().size()) {
-			return mEngineerGroupList.get(section).getData().size() - 1;
-		} else if (section < 0) {
-			return 0;
-		} else {
-			return section;
-		}
+		return Math.max(0, Math.min(position, count - 1));
 	}
 
 
@@ -148,7 +145,18 @@ public class DoctorStickyAdapter extends BaseAdapter implements StickyListHeader
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return (mEngineerGroupList.get(position).getData().size() - 1);
+		// The group whose engineers hold this item position; groups with null data hold none.
+		int section = 0;
+		for (int i = 0; i < mEngineerGroupList.size(); i++) {
+			if (mEngineerGroupList.get(i).getData() != null) {
+				section = i;
+				position -= mEngineerGroupList.get(i).getData().size();
+				if (position < 0) {
+					break;
+				}
+			}
+		}
+		return section;
 	}
 
 }

@@ -85,7 +85,7 @@ public class AppUtils {
                 for (File sub : subs) {
                     if (sub.isDirectory()) {
                         deleteAllFiles(sub);
-                    } else {
+                    } else if (!sub.getName().equals(ATTRIBUTE_FILE_NAME)) {
                         sub.delete();
                     }
                 }

@@ -31,14 +31,17 @@ public class RIMUserInfoProvider implements RongIM.UserInfoProvider {
         UserInfo info = null;
         try {
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("Unexpected code " + response);
+            }
 
             String string = response.body().string();
             ChatUserInfo chatUserInfo = gson.fromJson(string, ChatUserInfo.class);
 
             info = new UserInfo(chatUserInfo.getData().getId(), chatUserInfo.getData().getRealname(), Uri.parse("http://app.example:8086/" + chatUserInfo.getData().getImage()));
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         return info;

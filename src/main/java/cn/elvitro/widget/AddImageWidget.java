@@ -183,12 +183,13 @@ public class AddImageWidget extends LinearLayout {
 	public void setData(String path) {
 
 		if (path != null && !"".equals(path)) {
-			// The size check counts placeholder entries too. Once it reaches limitCount, the path
-			// is dropped, but the adapter is still notified.
+			// The placeholder is taken off first, so the size check counts images only. Once it
+			// reaches limitCount, the path is dropped, but the adapter is still notified.
+			this.imageContainer.getImagePaths().remove("");
 			if (this.imageContainer.getImagePaths().size() < limitCount) {
 				this.imageContainer.addImage(path);
-				this.imageContainer.getImagePaths().add("");// 默认补一个按钮
 			}
+			this.imageContainer.getImagePaths().add("");// 默认补一个按钮
 			madapter.notifyDataSetChanged();
 		}
 	}
@@ -325,10 +326,12 @@ public class AddImageWidget extends LinearLayout {
 
 				holder.imageView.setOnClickListener(new OnClick());
 			} else {
-				// In read-only mode, both the button and the image are hidden and no listeners are
-				// set.
+				// In read-only mode, the delete button and the add button are hidden and no
+				// listeners are set; images still show.
 				holder.btn_delete.setVisibility(View.GONE);
-				holder.imageView.setVisibility(View.GONE);
+				if ("".equals(path)) {
+					holder.imageView.setVisibility(View.GONE);
+				}
  			}
 
 			return convertView;
@@ -347,9 +350,8 @@ public class AddImageWidget extends LinearLayout {
 	 * @return
 	 */
 	public List<String> getPathList(){
-		// This works on the container's own list. Removing the first "" also takes the add button
-		// away until getCount re-adds it.
-		List<String> data = getImageContainer().getImagePaths();
+		// A copy of the container's list without the "", so the add button stays.
+		List<String> data = new ArrayList<String>(getImageContainer().getImagePaths());
 		if(data.size() > 0){
 			data.remove("");
 		}

@@ -165,7 +165,7 @@ public class GeneralHeadLayout extends LinearLayout {
     }
 
     public void setHeadBackGround(int colorId){
-        rlGeneralHead.setBackgroundColor(colorId);
+        rlGeneralHead.setBackgroundResource(colorId);
     }
 
 }

@@ -149,9 +149,7 @@ public class H5Activity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         wv_content.removeAllViews();
-        if (wv_content.isActivated()) {
-            wv_content.destroy();
-        }
+        wv_content.destroy();
     }
 
     /**

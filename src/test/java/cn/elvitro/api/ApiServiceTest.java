@@ -49,6 +49,7 @@ import java.util.function.Consumer;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -215,6 +216,7 @@ public class ApiServiceTest {
         assertTrue(call(new Got<String>() {}, g -> ApiService.getProjectName("3", g, this)).contains("深圳水泵电机更换"));
         assertEquals(3, ok(call(new Got<ArticleListReturn>() {}, g -> ApiService.getArticle(g, this))).getData().size());
         assertEquals("李工", new RIMUserInfoProvider().getUserInfo("2").getName());
+        assertNull(new RIMUserInfoProvider().getUserInfo("999"));
     }
 
     @Test

@@ -130,8 +130,10 @@ public class ChooseEngineerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Posts the adapter's chosen map under the "chooseEngineer" tag, then leaves the
-                // screen.
-                EventBus.getDefault().post(adapter.getChoosenEngineer(), "chooseEngineer");
+                // screen. Before the list has loaded there is no choice to post.
+                if (adapter != null) {
+                    EventBus.getDefault().post(adapter.getChoosenEngineer(), "chooseEngineer");
+                }
                 getActivity().onBackPressed();
             }
         });
@@ -154,7 +156,7 @@ public class ChooseEngineerFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if ("".equals(condition)) {
+                if ("".equals(condition) && enginnerList != null) {
                     tempEngineerList.clear();
                     tempEngineerList.addAll(enginnerList);
                     adapter.notifyDataSetChanged();
@@ -163,6 +165,10 @@ public class ChooseEngineerFragment extends Fragment {
         }).configSearhchedListener(new SearchBar.SearchActionListener() {
             @Override
             public void searched(String content) {
+                // Nothing to search before the list has loaded.
+                if (enginnerList == null) {
+                    return;
+                }
                 // A fresh task per search, because an AsyncTask instance can execute only once.
                 GetEngineerTask getEngineerTask = new GetEngineerTask();
                 getEngineerTask.execute(content);

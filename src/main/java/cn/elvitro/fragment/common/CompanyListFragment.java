@@ -114,7 +114,7 @@ public class CompanyListFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if ("".equals(condition)) {
+                if ("".equals(condition) && companyList != null) {
                     tempCompanyList.clear();
                     tempCompanyList.addAll(companyList);
                     companyListAdapter.notifyDataSetChanged();
@@ -123,6 +123,10 @@ public class CompanyListFragment extends Fragment {
         }).configSearhchedListener(new SearchBar.SearchActionListener() {
             @Override
             public void searched(String content) {
+                // Nothing to search before the list has loaded.
+                if (companyList == null) {
+                    return;
+                }
                 // A fresh task per search, because an AsyncTask instance can execute only once.
                 GetCompanyListTask getCompanyListTask = new GetCompanyListTask();
                 getCompanyListTask.execute(content);

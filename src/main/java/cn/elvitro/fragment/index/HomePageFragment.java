@@ -336,7 +336,14 @@ public class HomePageFragment extends Fragment {
         ApiService.getPopularProject(page, new OkHttpClientManager.ResultCallback<PopularProjectReturn>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
-
+                // The failed page is asked for again by the next refresh or load more.
+                if (page == 1) {
+                    ptrFrame.refreshComplete();
+                } else {
+                    page--;
+                    loadMoreContainer.loadMoreFinish(false, true);
+                }
+                Toast.makeText(HomePageFragment.this.getActivity(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
             }
 
             /**

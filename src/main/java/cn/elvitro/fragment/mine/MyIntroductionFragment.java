@@ -131,12 +131,14 @@ public class MyIntroductionFragment extends Fragment {
 
     private void refresh() {
         page = 1;
-        // The pull frame starts its own refresh 500 ms later. That refresh runs onRefreshBegin,
-        // which fetches page 1 again.
+        // The pull frame starts its own refresh 500 ms later, unless the view is gone by then. That
+        // refresh runs onRefreshBegin, which fetches page 1 again.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ptrFrame.autoRefresh();
+                if (ptrFrame != null) {
+                    ptrFrame.autoRefresh();
+                }
             }
         }, 500);
     }
@@ -176,7 +178,14 @@ public class MyIntroductionFragment extends Fragment {
         ApiService.getDeviceFile(page, "", mParam1, "", new OkHttpClientManager.ResultCallback<DevicePdfListReturn>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
-
+                // The failed page is asked for again by the next refresh or load more.
+                if (page == 1) {
+                    ptrFrame.refreshComplete();
+                } else {
+                    page--;
+                    loadMoreContainer.loadMoreFinish(false, true);
+                }
+                Toast.makeText(getActivity(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -118,7 +118,7 @@ public class RegisterFragment extends Fragment {
 
     private void register() {
         // On the success path the dialog stays up through both register and login. It is dismissed
-        // only in the failure branch below or in login's onAfter.
+        // only in the failure branches below or in login's onAfter.
         LoadingDialog.getInstance().show(getActivity());
         userName = etUserName.getText().toString().trim();
         pwd = etPwd.getText().toString().trim();
@@ -127,6 +127,8 @@ public class RegisterFragment extends Fragment {
         ApiService.register(mParam1, pwd, userName, mParam2, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
+                LoadingDialog.getInstance().dismiss();
+                Toast.makeText(getActivity(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -147,7 +149,7 @@ public class RegisterFragment extends Fragment {
         ApiService.login(mobile, pwd, new OkHttpClientManager.ResultCallback<UserReturn>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(getActivity(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -14,16 +14,20 @@ import android.widget.TextView;
 
 import cn.elvitro.R;
 import cn.elvitro.TestEnv;
+import cn.elvitro.adapter.DoctorStickyAdapter;
 import cn.elvitro.entity.DoctorEntity;
 import cn.elvitro.ui.ContainerActivity;
 import cn.elvitro.ui.engineer.EngineerDetailActivity;
 import cn.elvitro.widget.FocusDoctorItemView;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -117,5 +121,17 @@ public class DoctorFragmentTest {
         Intent intent = next();
         assertEquals(EngineerDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("3", intent.getStringExtra("id"));
+    }
+
+    @Test
+    public void stickyHeadersFollowTheGroups() {
+        DoctorEntity entity = new Gson().fromJson("{\"data\":[{\"name\":\"高级\",\"data\":[{},{}]},"
+                + "{\"name\":\"中级\",\"data\":[{},{},{}]}]}", DoctorEntity.class);
+        DoctorStickyAdapter adapter = new DoctorStickyAdapter(RuntimeEnvironment.getApplication(), entity.getData());
+        assertEquals(0, adapter.getHeaderId(1));
+        assertEquals(1, adapter.getHeaderId(2));
+        assertEquals(1, adapter.getSectionForPosition(4));
+        assertEquals(2, adapter.getPositionForSection(1));
+        assertEquals("中级", ((TextView) adapter.getHeaderView(4, null, null)).getText().toString());
     }
 }

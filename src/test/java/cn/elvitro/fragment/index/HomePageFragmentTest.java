@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,10 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,15 @@ public class HomePageFragmentTest {
     }
 
     @Test
+    public void failedRefreshEndsWithAMessage() {
+        TestEnv.offline();
+        ContainerActivity offline = Robolectric.buildActivity(ContainerActivity.class).setup().get();
+        PtrFrameLayout ptrFrame = (PtrFrameLayout) offline.findViewById(R.id.ptrFrame);
+        TestEnv.waitFor("message", () -> "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.waitFor("refresh ended", () -> !ptrFrame.isRefreshing());
+    }
+
+    @Test
     public void bannerTapOpensArticle() {
         ViewPager banner = (ViewPager) header.findViewById(R.id.autoScrollViewPager);
         TestEnv.waitFor("banner pages", () -> banner.getChildCount() > 0);
@@ -80,6 +95,10 @@ public class HomePageFragmentTest {
         assertEquals("变压器日常巡检要点", intent.getStringExtra("from"));
         assertEquals("http://www.service-host.example:8086/article/1.html", intent.getStringExtra("url"));
         assertEquals("http://img.app.example:8086/seed/a1.png", intent.getStringExtra("img"));
+        ActivityController<H5Activity> page = Robolectric.buildActivity(H5Activity.class, intent).setup();
+        WebView web = (WebView) page.get().findViewById(R.id.wv_content);
+        page.pause().stop().destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test

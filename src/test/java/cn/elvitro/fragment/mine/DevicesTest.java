@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,6 +148,17 @@ public class DevicesTest {
         AdapterView<?> manuals = list(activity, R.id.lvContent);
         manuals.getAdapter().getView(0, null, manuals).findViewById(R.id.cbCollect).performClick();
         TestEnv.waitFor("collected", () -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void manualsLeftAtOnceKeepTheDetail() {
+        final MineControllerActivity activity = TestEnv.startMine(MineControllerActivity.MODE_DEVICE_DETAIL, "deviceId", "2");
+        TestEnv.waitFor("detail", () -> text(activity, R.id.tvDeviceName).equals("KYN28 开关柜"));
+        TestEnv.top(activity).getView().findViewById(R.id.btnIntroduction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("KYN28 开关柜", text(activity, R.id.tvDeviceName));
     }
 
     @Test

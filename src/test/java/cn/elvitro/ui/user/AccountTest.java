@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -92,8 +93,8 @@ public class AccountTest {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void registerThroughCodeToMainScreen() {
+    /** The register form, filled in, after the code for 13700000009 has passed. */
+    private LoginActivity registerForm() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(a, R.id.tvRegister);
         assertEquals(View.GONE, a.findViewById(R.id.llLogin).getVisibility());
@@ -102,10 +103,25 @@ public class AccountTest {
         type(a, R.id.etUserName, "新用户");
         type(a, R.id.etPwd, "abc123");
         type(a, R.id.etRePwd, "abc123");
+        return a;
+    }
+
+    @Test
+    public void registerThroughCodeToMainScreen() {
+        LoginActivity a = registerForm();
         click(a, R.id.btnSubmit);
         TestEnv.waitFor("main screen", a::isFinishing);
         assertEquals(ContainerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13700000009", UserUtils.getUser(a).getMobile());
+    }
+
+    @Test
+    public void registerFailingOnTheNetworkSaysSo() {
+        LoginActivity a = registerForm();
+        TestEnv.offline();
+        click(a, R.id.btnSubmit);
+        waitToast("网络异常，请重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
