@@ -295,7 +295,8 @@ public class FastSolutionFragment extends Fragment {
         ApiService.uploadFile(file, new OkHttpClientManager.ResultCallback<UploadImgReturn>(getActivity()) {
             @Override
             public void onError(Request request, Exception response) {
-
+                Toast.makeText(getActivity(), "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
+                LoadingDialog.getInstance().dismiss();
             }
 
             @Override
@@ -324,9 +325,10 @@ public class FastSolutionFragment extends Fragment {
         });
         if (getRequirementEquipmentData()) {
             User user = UserUtils.getUser(getActivity());
-            String moblie = user.getMobile();
+            String moblie = user == null ? null : user.getMobile();
             if (TextUtils.isEmpty(moblie) || moblie.equals("null")) {
                 Toast.makeText(getActivity(), "请登录！", Toast.LENGTH_SHORT).show();
+                return;
             }
             // Builds the payload with the host prefix removed from every image and from the
             // nameplate. For example, prefix + "a.jpg" becomes "a.jpg". An empty nameplate stays
@@ -338,7 +340,7 @@ public class FastSolutionFragment extends Fragment {
                 temp_data.setEcategory_id(requirementEquipmentEntityList.get(i).getEcategory_id());
                 temp_data.setDescription(requirementEquipmentEntityList.get(i).getDescription());
                 temp_data.setNameplate(requirementEquipmentEntityList.get(i).getNameplate());
-                temp_data.setImages(requirementEquipmentEntityList.get(i).getImages());
+                temp_data.setImages(new ArrayList<>(requirementEquipmentEntityList.get(i).getImages()));
                 for (int j = 0; j < temp_data.getImages().size(); j++) {
                     temp_data.getImages().set(j, temp_data.getImages().get(j).replace("http://www.app-server.example:8086/", ""));
                 }
@@ -350,7 +352,7 @@ public class FastSolutionFragment extends Fragment {
             ApiService.requirementCommit(moblie, temp_list, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
                 @Override
                 public void onError(Request request, Exception response) {
-
+                    Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -378,7 +380,7 @@ public class FastSolutionFragment extends Fragment {
         ApiService.getEcategoryList(new OkHttpClientManager.ResultCallback<EcategoryListReturn>(getActivity()) {
             @Override
             public void onError(Request request, Exception response) {
-
+                Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -399,18 +401,24 @@ public class FastSolutionFragment extends Fragment {
      * Fills both category lists in the same order so that their indexes line up.
      */
     private class DeviceCategoryDataAsyncTask extends AsyncTask<EcategoryListReturn, Void, List<EcategoryListReturn.EcategoryEntity>> {
+        private final List<String> titles = new ArrayList<>();
 
         @Override
         protected List<EcategoryListReturn.EcategoryEntity> doInBackground(EcategoryListReturn... params) {
-            deviceCategoryDataList = new ArrayList<>();
-            deviceCategoryStringList = new ArrayList<>();
+            List<EcategoryListReturn.EcategoryEntity> entities = new ArrayList<>();
             for (EcategoryListReturn.EcategoryEntity ecategoryEntity : params[0].getData()) {
-                deviceCategoryDataList.add(ecategoryEntity);
-                deviceCategoryStringList.add(ecategoryEntity.getTitle());
+                entities.add(ecategoryEntity);
+                titles.add(ecategoryEntity.getTitle());
             }
-            return deviceCategoryDataList;
+            return entities;
         }
 
+        // Both lists are handed to the main thread only once they are full.
+        @Override
+        protected void onPostExecute(List<EcategoryListReturn.EcategoryEntity> entities) {
+            deviceCategoryDataList = entities;
+            deviceCategoryStringList = titles;
+        }
     }
 
     @Override

@@ -208,13 +208,15 @@ public class NewProcessFragment extends Fragment {
     }
 
     /**
-     * Appends the editor's step if it is not already in the list, so a filled but un-added step is
-     * published too. The contains check stops a second copy on retry. Each step is checked for an
-     * image, then a description; the first gap stops the check. The stage text is checked last.
+     * Appends the editor's step if it is not already in the list and not left empty, so a filled
+     * but un-added step is published too. The contains check stops a second copy on retry. Each
+     * step is checked for an image, then a description; the first gap stops the check. The stage
+     * text is checked last.
      */
     private boolean getValue() {
 
-        if (!projectProcessEntityList.contains(buildProcessEntity)) {
+        if (!projectProcessEntityList.contains(buildProcessEntity)
+                && !("".equals(buildProcessEntity.getImage()) && "".equals(buildProcessEntity.getDescription()))) {
             projectProcessEntityList.add(buildProcessEntity);
         }
 
@@ -374,6 +376,8 @@ public class NewProcessFragment extends Fragment {
         ApiService.uploadFile(file, new OkHttpClientManager.ResultCallback<UploadImgReturn>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(getActivity(), "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
+                LoadingDialog.getInstance().dismiss();
             }
 
             @Override

@@ -154,8 +154,10 @@ public class ProjectCaseDetailFragment extends Fragment {
 
         if (mParam2 != null) {
             ImageLoader.getInstance().displayImage("http://www.project-live.example:8086/" + mParam2.getImage(), ivProjectImg, UILUtils.getDefaultOptions(0));
-            tvUserName.setText(mParam2.getImplementers().get(0) != null ? "by " + mParam2.getImplementers().get(0).getRealname() : "");
-            ImageLoader.getInstance().displayImage("http://www.project-live.example:8086/" + mParam2.getImplementers().get(0).getImage(), ivUserHead, UILUtils.getHeadOptions(0));
+            if (mParam2.getImplementers() != null && mParam2.getImplementers().size() > 0 && mParam2.getImplementers().get(0) != null) {
+                tvUserName.setText("by " + mParam2.getImplementers().get(0).getRealname());
+                ImageLoader.getInstance().displayImage("http://www.project-live.example:8086/" + mParam2.getImplementers().get(0).getImage(), ivUserHead, UILUtils.getHeadOptions(0));
+            }
 
             tvProjectName.setText(mParam2.getName());
 
@@ -176,7 +178,7 @@ public class ProjectCaseDetailFragment extends Fragment {
             } else {
                 if (mParam2.getImplementers() != null && mParam2.getImplementers().size() > 0) {
                     for (PopularProjectReturn.PopularProject.ImplementersEntity implementer : mParam2.getImplementers()) {
-                        if (implementer.getId().equals(UserUtils.getUser(getActivity()).getId())) {
+                        if (implementer != null && implementer.getId().equals(UserUtils.getUser(getActivity()).getId())) {
                             flagImplementer = true;
                             break;
                         }
@@ -228,7 +230,7 @@ public class ProjectCaseDetailFragment extends Fragment {
         ApiService.getProjectDetail(projectId, new OkHttpClientManager.ResultCallback<ProjectDetailReturn>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -296,7 +298,7 @@ public class ProjectCaseDetailFragment extends Fragment {
         ApiService.collectProject(mParam1, isCollect, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -314,12 +316,13 @@ public class ProjectCaseDetailFragment extends Fragment {
         ApiService.deleteServiceContent(id, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(BaseResult response) {
                 if (response.getStatus() == 0) {
+                    getServiceProcess(mParam1);
                     adapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                 } else {
@@ -347,14 +350,13 @@ public class ProjectCaseDetailFragment extends Fragment {
     @Override
     public void onDestroyView() {
         OkHttpClientManager.cancelTag(this);
+        EventBus.getDefault().unregister(this);
         ButterKnife.unbind(this);
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(this);
-
         super.onDestroy();
     }
     @Bind(R.id.webview)

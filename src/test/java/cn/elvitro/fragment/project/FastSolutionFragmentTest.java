@@ -12,10 +12,14 @@ import cn.elvitro.R;
 import cn.elvitro.TestEnv;
 import cn.elvitro.fragment.mine.DevicesTest;
 import cn.elvitro.ui.mine.MineControllerActivity;
+import cn.elvitro.utils.UserUtils;
 import cn.elvitro.widget.AddImageWidget;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.ConnectionPool;
+
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -77,13 +82,54 @@ public class FastSolutionFragmentTest {
         ((TextView) row(i).findViewById(R.id.eDescription)).setText(description);
     }
 
-    private void addPicture(int i) throws Exception {
+    private AddImageWidget pickPicture(int i) throws Exception {
         final AddImageWidget eImage = (AddImageWidget) row(i).findViewById(R.id.eImage);
         eImage.madapter.getView(0, null, eImage.gv_img_add).findViewById(R.id.iv_imageCache).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", DevicesTest.picture()));
+        return eImage;
+    }
+
+    private void addPicture(int i) throws Exception {
+        final AddImageWidget eImage = pickPicture(i);
         TestEnv.waitFor("picture uploaded", () -> eImage.getImageContainer().getImagePaths().size() == 2);
+    }
+
+    /** Network down (the proxy at a closed port, no pooled connection) or, with false, back up. */
+    public static void offline(boolean down) throws Exception {
+        if (!down) {
+            TestEnv.server();
+            return;
+        }
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        ConnectionPool.getDefault().evictAll();
+    }
+
+    @Test
+    public void failedUploadIsReported() throws Exception {
+        offline(true);
+        try {
+            pickPicture(0);
+            TestEnv.waitFor("upload failed", () -> "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            offline(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void loggedOutSubmitIsNotSent() throws Exception {
+        int before = DevicesTest.table(server, "requirements").size();
+        fill(0, "柜内有放电声，需要尽快检修处理");
+        addPicture(0);
+        UserUtils.logOut(activity);
+        view(R.id.btnSubmit).performClick();
+        assertEquals("请登录！", ShadowToast.getTextOfLatestToast());
+        TestEnv.waitFor("idle", () -> true);
+        assertEquals(before, DevicesTest.table(server, "requirements").size());
     }
 
     @Test

@@ -3,9 +3,11 @@ package cn.elvitro.fragment.project;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,18 +20,21 @@ import cn.elvitro.R;
 import cn.elvitro.RApplication;
 import cn.elvitro.TestEnv;
 import cn.elvitro.entity.CommentListReturn;
+import cn.elvitro.entity.DetailProcessEntity;
 import cn.elvitro.entity.PopularProjectReturn;
 import cn.elvitro.entity.ProjectProcessEntity;
 import cn.elvitro.ui.mine.MineControllerActivity;
 import cn.elvitro.utils.ZXScannerActivity;
 import cn.elvitro.widget.ProcessItemWidget;
 
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.simple.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -71,8 +76,12 @@ public class ProjectTest {
     }
 
     private MineControllerActivity open(int start, String projectId) {
+        return open(start, projectId, null);
+    }
+
+    private MineControllerActivity open(int start, String projectId, Parcelable project) {
         Intent intent = new Intent(RApplication.getContext(), MineControllerActivity.class)
-                .putExtra("START", start).putExtra("projectId", projectId);
+                .putExtra("START", start).putExtra("projectId", projectId).putExtra("project", project);
         ActivityController<MineControllerActivity> c = Robolectric.buildActivity(MineControllerActivity.class, intent).setup();
         opened.add(c);
         return c.get();
@@ -194,6 +203,16 @@ public class ProjectTest {
 
     @Test
     public void processAddedShownInDetail() throws Exception {
+        addProcess(false);
+    }
+
+    // the add button leaves an empty editor step, which publishing skips
+    @Test
+    public void stepAddedWithTheButtonIsPublished() throws Exception {
+        addProcess(true);
+    }
+
+    private void addProcess(boolean withAddButton) throws Exception {
         TestEnv.login("13800000001", "123456");
         MineControllerActivity a = openDetail();
         View detail = top(a);
@@ -206,6 +225,9 @@ public class ProjectTest {
         pickPicture(a);
         TestEnv.waitFor("picture uploaded", () -> picture.getDrawable() != none);
         ((EditText) form.findViewById(R.id.etDescription)).setText("新换的密封垫");
+        if (withAddButton) {
+            form.findViewById(R.id.rlAdd).performClick();
+        }
         TestEnv.waitFor("stages", () -> {
             form.findViewById(R.id.llServiceProcess).performClick();
             return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
@@ -217,6 +239,63 @@ public class ProjectTest {
         TestEnv.waitFor("shown in detail", () -> findText(detail, "新换的密封垫") != null);
         assertNotNull(findText(detail, "调试验收"));
         assertEquals(detail, top(a));
+    }
+
+    @Test
+    public void failedStepPictureUploadIsReported() throws Exception {
+        TestEnv.login("13800000001", "123456");
+        MineControllerActivity a = openDetail();
+        View detail = top(a);
+        detail.findViewById(R.id.btnAddProcess).performClick();
+        TestEnv.waitFor("process form", () -> top(a) != detail);
+        top(a).findViewById(R.id.ivProcessImg).performClick();
+        FastSolutionFragmentTest.offline(true);
+        try {
+            pickPicture(a);
+            TestEnv.waitFor("upload failed", () -> "图片上传失败，请重试".equals(toast()));
+        } finally {
+            FastSolutionFragmentTest.offline(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void caseOpensWithoutImplementers() {
+        TestEnv.login("13900000001", "123456");
+        for (String implementers : new String[]{"[]", "[null]", "null"}) {
+            PopularProjectReturn.PopularProject p = new Gson().fromJson("{\"name\":\"无人实施\",\"created_by\":\"1\",\"implementers\":"
+                    + implementers + "}", PopularProjectReturn.PopularProject.class);
+            View v = top(open(28, "999", p));
+            assertEquals("无人实施", ((TextView) v.findViewById(R.id.tvProjectName)).getText().toString());
+        }
+    }
+
+    /** The case view of project 1 and its web view, once loaded. */
+    private WebView openCase(MineControllerActivity a) {
+        WebView web = (WebView) top(a).findViewById(R.id.webview);
+        TestEnv.waitFor("case", () -> shadowOf(web).getLastLoadedUrl() != null);
+        return web;
+    }
+
+    @Test
+    public void caseOnTheBackStackIgnoresRefresh() {
+        MineControllerActivity a = open(28, "1");
+        openCase(a);
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).addToBackStack(null).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        EventBus.getDefault().post(true, "refresh");
+        long end = System.currentTimeMillis() + 1000;
+        TestEnv.waitFor("a second", () -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void caseReloadsAfterADelete() {
+        TestEnv.login("13800000001", "123456");
+        WebView web = openCase(open(28, "1"));
+        web.loadUrl("about:blank");
+        EventBus.getDefault().post(new Gson().fromJson("{\"id\":\"2\"}", DetailProcessEntity.ChildsEntity.ContentEntity.class), "deleteContent");
+        TestEnv.waitFor("reloaded", () -> !"about:blank".equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals("删除成功", toast());
     }
 
     @Test
