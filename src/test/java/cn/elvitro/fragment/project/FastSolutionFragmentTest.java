@@ -17,9 +17,7 @@ import cn.elvitro.widget.AddImageWidget;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.squareup.okhttp.ConnectionPool;
 
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,27 +94,11 @@ public class FastSolutionFragmentTest {
         TestEnv.waitFor("picture uploaded", () -> eImage.getImageContainer().getImagePaths().size() == 2);
     }
 
-    /** Network down (the proxy at a closed port, no pooled connection) or, with false, back up. */
-    public static void offline(boolean down) throws Exception {
-        if (!down) {
-            TestEnv.server();
-            return;
-        }
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        ConnectionPool.getDefault().evictAll();
-    }
-
     @Test
     public void failedUploadIsReported() throws Exception {
-        offline(true);
-        try {
-            pickPicture(0);
-            TestEnv.waitFor("upload failed", () -> "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            offline(false);
-        }
+        TestEnv.offline();
+        pickPicture(0);
+        TestEnv.waitFor("upload failed", () -> "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -249,13 +249,9 @@ public class ProjectTest {
         detail.findViewById(R.id.btnAddProcess).performClick();
         TestEnv.waitFor("process form", () -> top(a) != detail);
         top(a).findViewById(R.id.ivProcessImg).performClick();
-        FastSolutionFragmentTest.offline(true);
-        try {
-            pickPicture(a);
-            TestEnv.waitFor("upload failed", () -> "图片上传失败，请重试".equals(toast()));
-        } finally {
-            FastSolutionFragmentTest.offline(false);
-        }
+        TestEnv.offline();
+        pickPicture(a);
+        TestEnv.waitFor("upload failed", () -> "图片上传失败，请重试".equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
