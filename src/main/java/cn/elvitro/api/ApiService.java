@@ -483,6 +483,8 @@ public class ApiService {
                     postAsyn(SERVERURL + api, "img", file, callback, tag);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onError(null, e);
+            callback.onAfter();
         }
 
     }
