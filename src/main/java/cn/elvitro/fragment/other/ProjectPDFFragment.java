@@ -165,6 +165,9 @@ public class ProjectPDFFragment extends Fragment {
                     // position indexes the entity list, which is filled in the same order as the
                     // name list shown in the drop-down.
                     companyId = companyDataEntityList.get(position).getId();
+                    // The old company's category or product, and its product names, no longer apply.
+                    categoryId = "";
+                    productNameStringList = null;
                     GetCategoryTask getCategoryTask = new GetCategoryTask();
                     getCategoryTask.execute(companyId);
                 } else if (cbCategory.isChecked()) {
@@ -190,14 +193,16 @@ public class ProjectPDFFragment extends Fragment {
     }
 
     /**
-     * Sets page to 1, then starts a pull refresh 500 ms later on the calling thread's looper.
-     * onRefreshBegin sets page to 1 again and loads.
+     * Sets page to 1, then starts a pull refresh 500 ms later on the calling thread's looper,
+     * unless the views are unbound by then. onRefreshBegin sets page to 1 again and loads.
      */
     private void refresh() {
         page = 1;
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                ptrFrame.autoRefresh();
+                if (ptrFrame != null) {
+                    ptrFrame.autoRefresh();
+                }
             }
         }, 500);
     }
@@ -239,30 +244,36 @@ public class ProjectPDFFragment extends Fragment {
             ApiService.getMyFavFile(page, companyId, categoryId, searchBar.getValue(), new OkHttpClientManager.ResultCallback<DevicePdfListReturn>(getActivity()) {
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
+                    loadFailed();
                 }
 
                 @Override
                 public void onResponse(DevicePdfListReturn response) {
                     if (response.getStatus() == 0) {
                         fillData(response.getData());
-                    } else
+                    } else {
                         Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
+                        loadFailed();
+                    }
                 }
             }, this);
         } else {
             ApiService.getDeviceFile(page, companyId, categoryId, searchBar.getValue(), new OkHttpClientManager.ResultCallback<DevicePdfListReturn>(getActivity()) {
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
+                    loadFailed();
                 }
 
                 @Override
                 public void onResponse(DevicePdfListReturn response) {
                     if (response.getStatus() == 0) {
                         fillData(response.getData());
-                    } else
+                    } else {
                         Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
+                        loadFailed();
+                    }
                 }
             }, this);
         }
@@ -433,6 +444,19 @@ public class ProjectPDFFragment extends Fragment {
 
     }
 
+    /**
+     * A failed page-1 load ends the pull refresh. A failed later page ends the footer's loading and
+     * steps page back, so the next load-more asks for that page again.
+     */
+    private void loadFailed() {
+        if (page == 1) {
+            ptrFrame.refreshComplete();
+        } else {
+            page--;
+            loadMoreContainer.loadMoreFinish(false, true);
+        }
+    }
+
     @OnClick({R.id.ivBack})
     public void onClick(View view) {
         switch (view.getId()) {
@@ -485,7 +509,7 @@ public class ProjectPDFFragment extends Fragment {
     @OnItemClick(R.id.lvContent)
     public void onItemClickListener(AdapterView<?> parent, View view, int position, long id) {
         // The dialog cannot be cancelled by tapping outside it, and it is dismissed in the
-        // download's onResponse.
+        // download's onResponse or onError.
         LoadingDialog.getInstance().show(getActivity()).configOutSideCancelable(false);
         downLoadFile(pdfFileList.get(position).getDownloadUrl(), position);
     }
@@ -512,7 +536,7 @@ public class ProjectPDFFragment extends Fragment {
         ApiService.collectFile(isCancel, id, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -533,6 +557,8 @@ public class ProjectPDFFragment extends Fragment {
         OkHttpClientManager.getDownloadDelegate().downloadAsyn(url, cachePath, new OkHttpClientManager.ResultCallback<String>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
+                LoadingDialog.getInstance().dismiss();
+                Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
             }
 
             public void onResponse(String response) {

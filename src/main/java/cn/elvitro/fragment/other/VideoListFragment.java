@@ -132,7 +132,7 @@ public class VideoListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_vedio_list, container, false);
         ButterKnife.bind(this, view);
         // Subscribes the collect, share and play handlers below; paired with unregister in
-        // onDestroy.
+        // onDestroyView.
         EventBus.getDefault().register(this);
         return view;
     }
@@ -226,11 +226,13 @@ public class VideoListFragment extends Fragment {
     private void refresh() {
         page = 1;
         // refresh() does not fetch directly. autoRefresh, 500 ms later, fires onRefreshBegin,
-        // which fetches page 1 and shows the pull header.
+        // which fetches page 1 and shows the pull header. It is skipped once the views are unbound.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadMoreGridViewPtrFrame.autoRefresh();
+                if (loadMoreGridViewPtrFrame != null) {
+                    loadMoreGridViewPtrFrame.autoRefresh();
+                }
             }
         }, 500);
     }
@@ -242,7 +244,8 @@ public class VideoListFragment extends Fragment {
             ApiService.getMyFavVideo(page, categoryId, new OkHttpClientManager.ResultCallback<DeviceVideoListReturn>(getActivity()) {
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
+                    loadFailed();
                 }
 
                 @Override
@@ -252,6 +255,7 @@ public class VideoListFragment extends Fragment {
                         fillData(returnData.getData());
                     } else {
                         Toast.makeText(getActivity(), returnData.getMsg(), Toast.LENGTH_SHORT).show();
+                        loadFailed();
                     }
                 }
             }, this);
@@ -259,7 +263,8 @@ public class VideoListFragment extends Fragment {
             ApiService.getDeviceVideo(page, categoryId, new OkHttpClientManager.ResultCallback<DeviceVideoListReturn>(getActivity()) {
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
+                    loadFailed();
                 }
 
                 @Override
@@ -268,6 +273,7 @@ public class VideoListFragment extends Fragment {
                         fillData(returnData.getData());
                     } else {
                         Toast.makeText(getActivity(), returnData.getMsg(), Toast.LENGTH_SHORT).show();
+                        loadFailed();
                     }
                 }
             }, this);
@@ -295,6 +301,19 @@ public class VideoListFragment extends Fragment {
         // A batch of exactly 10 means more may follow. For example, 10 items keeps loading on, 7
         // stops it, and 0 reports an empty result.
         loadMoreGridViewContainer.loadMoreFinish(tempGoods.isEmpty(), tempGoods.size() == 10);
+    }
+
+    /**
+     * A failed page-1 load closes the pull header. A failed later page ends the footer's loading
+     * and steps page back, so the next load-more asks for that page again.
+     */
+    private void loadFailed() {
+        if (page == 1) {
+            loadMoreGridViewPtrFrame.refreshComplete();
+        } else {
+            page--;
+            loadMoreGridViewContainer.loadMoreFinish(false, true);
+        }
     }
 
     private void getDeviceCategoryList() {
@@ -382,7 +401,7 @@ public class VideoListFragment extends Fragment {
         ApiService.collectVideo(isCancel, id, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -398,8 +417,10 @@ public class VideoListFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Cancels requests tagged with this fragment before the views are unbound.
+        // Cancels requests tagged with this fragment before the views are unbound, and stops the
+        // EventBus handlers, which need the views.
         OkHttpClientManager.cancelTag(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         // Nulls every bound view field.
         ButterKnife.unbind(this);
@@ -408,8 +429,5 @@ public class VideoListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregistered here, so events can still arrive between onDestroyView and onDestroy while
-        // the view fields are null.
-        EventBus.getDefault().unregister(this);
     }
 }

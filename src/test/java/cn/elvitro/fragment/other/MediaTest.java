@@ -1,5 +1,6 @@
 package cn.elvitro.fragment.other;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -11,8 +12,12 @@ import android.widget.WrapperListAdapter;
 
 import cn.elvitro.R;
 import cn.elvitro.TestEnv;
+import cn.elvitro.entity.DevicePdfListReturn;
 import cn.elvitro.fragment.supertool.PDFBrowserFragment;
 import cn.elvitro.ui.mine.MineControllerActivity;
+import cn.elvitro.widget.RSharePopWindow;
+
+import com.squareup.okhttp.ConnectionPool;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -21,9 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,13 +55,35 @@ public class MediaTest {
         return adapter == null ? -1 : adapter.getCount();
     }
 
+    private static final String NET_ERROR = "网络异常，请稍后再试";
+
     /** The list that 我的收藏's entry opens. */
     private static AdapterView<?> favourites(int entryId, int listId) {
+        return (AdapterView<?>) favScreen(entryId).findViewById(listId);
+    }
+
+    private static View favScreen(int entryId) {
         final MineControllerActivity fav = TestEnv.startMine(MineControllerActivity.MODE_MY_FAV);
         final Fragment entries = TestEnv.top(fav);
         entries.getView().findViewById(entryId).performClick();
         TestEnv.waitFor("favourites shown", () -> TestEnv.top(fav) != entries);
-        return (AdapterView<?>) TestEnv.top(fav).getView().findViewById(listId);
+        return TestEnv.top(fav).getView();
+    }
+
+    /** Every call fails: the proxy is a closed port and no kept connection is used (TestEnv.server() undoes it). */
+    private static void serverDown() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        socket.close();
+        ConnectionPool.getDefault().evictAll();
+    }
+
+    /** Waits for a screen's first pull load to start and end; returns the latest toast. */
+    private static String firstLoad(View screen, int frameId) {
+        final PtrFrameLayout frame = (PtrFrameLayout) screen.findViewById(frameId);
+        TestEnv.waitFor("the first load started", frame::isRefreshing);
+        TestEnv.waitFor("the first load ended", () -> !frame.isRefreshing());
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Once the last load's pull header is done, checks a condition box and picks a row of its drop-down. */
@@ -134,5 +164,72 @@ public class MediaTest {
 
         final AdapterView<?> remaining = favourites(R.id.tvFavFile, R.id.lvContent);
         TestEnv.waitFor("the seeded manual alone", () -> count(remaining) == 1);
+    }
+
+    @Test
+    public void failedListLoadsEndThePullAndSaySo() throws IOException {
+        try {
+            serverDown();
+            View videos = TestEnv.top(TestEnv.startMine(MineControllerActivity.MODE_PROJECT_VIDEO)).getView();
+            assertEquals(NET_ERROR, firstLoad(videos, R.id.load_more_grid_view_ptr_frame));
+            View manuals = TestEnv.top(TestEnv.startMine(MineControllerActivity.MODE_PROJECT_PDF)).getView();
+            assertEquals(NET_ERROR, firstLoad(manuals, R.id.ptrFrame));
+            assertEquals(NET_ERROR, firstLoad(favScreen(R.id.tvFavVideo), R.id.load_more_grid_view_ptr_frame));
+            assertEquals(NET_ERROR, firstLoad(favScreen(R.id.tvFavFile), R.id.ptrFrame));
+        } finally {
+            TestEnv.server();
+        }
+        // The server has forgotten the session: the favourites are refused with a non-zero status.
+        TestEnv.server().reset();
+        assertEquals("请先登录", firstLoad(favScreen(R.id.tvFavVideo), R.id.load_more_grid_view_ptr_frame));
+        assertEquals("请先登录", firstLoad(favScreen(R.id.tvFavFile), R.id.ptrFrame));
+    }
+
+    @Test
+    public void failedDownloadClosesTheLoadingDialogAndSaysSo() throws IOException {
+        MineControllerActivity activity = TestEnv.startMine(MineControllerActivity.MODE_PROJECT_PDF);
+        final AdapterView<?> list = (AdapterView<?>) TestEnv.top(activity).getView().findViewById(R.id.lvContent);
+        TestEnv.waitFor("manuals", () -> count(list) == 2);
+        try {
+            serverDown();
+            list.performItemClick(null, 0, 0);
+            TestEnv.waitFor("the download failed", () -> NET_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestEnv.server();
+        }
+    }
+
+    @Test
+    public void anotherCompanyDropsTheFormerCompanysCategory() {
+        MineControllerActivity activity = TestEnv.startMine(MineControllerActivity.MODE_PROJECT_PDF);
+        View screen = TestEnv.top(activity).getView();
+        final AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.lvContent);
+        TestEnv.waitFor("manuals", () -> count(list) == 2);
+        pick(screen, R.id.ptrFrame, R.id.cbCompany, 1);
+        TestEnv.waitFor("one company's manuals", () -> count(list) == 1);
+        pick(screen, R.id.ptrFrame, R.id.cbCategory, 0);
+        pick(screen, R.id.ptrFrame, R.id.cbCompany, 0);
+        TestEnv.waitFor("the other company's manual", () -> count(list) == 1
+                && ((DevicePdfListReturn.PDFEntity) list.getItemAtPosition(0)).getName().startsWith("SZ11"));
+    }
+
+    @Test
+    public void listsLeftAtOnceThenAVideoSharedFromTheReopenedList() {
+        final MineControllerActivity fav = TestEnv.startMine(MineControllerActivity.MODE_MY_FAV);
+        final Fragment entries = TestEnv.top(fav);
+        for (int entry : new int[]{R.id.tvFavVideo, R.id.tvFavFile}) {
+            entries.getView().findViewById(entry).performClick();
+            final long due = SystemClock.uptimeMillis() + 300;
+            TestEnv.waitFor("the conditions", () -> SystemClock.uptimeMillis() > due);
+            // Left before its delayed first load (500 ms), the list stays on the back stack.
+            fav.onBackPressed();
+        }
+        entries.getView().findViewById(R.id.tvFavVideo).performClick();
+        TestEnv.waitFor("the list shown", () -> TestEnv.top(fav) != entries);
+        final AdapterView<?> grid = (AdapterView<?>) TestEnv.top(fav).getView().findViewById(R.id.load_more_grid_view);
+        TestEnv.waitFor("the favourite video", () -> count(grid) == 1);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivShare).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof RSharePopWindow);
     }
 }
