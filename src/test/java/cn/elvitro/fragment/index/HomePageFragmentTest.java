@@ -81,7 +81,7 @@ public class HomePageFragmentTest {
         TestEnv.offline();
         ContainerActivity offline = Robolectric.buildActivity(ContainerActivity.class).setup().get();
         PtrFrameLayout ptrFrame = (PtrFrameLayout) offline.findViewById(R.id.ptrFrame);
-        TestEnv.waitFor("message", () -> "网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.waitFor("message", () -> ShadowToast.showedToast("网络异常，请重试"));
         TestEnv.waitFor("refresh ended", () -> !ptrFrame.isRefreshing());
     }
 

@@ -17,7 +17,6 @@ import cn.elvitro.fragment.supertool.PDFBrowserFragment;
 import cn.elvitro.ui.mine.MineControllerActivity;
 import cn.elvitro.widget.RSharePopWindow;
 
-import com.squareup.okhttp.ConnectionPool;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,14 +65,6 @@ public class MediaTest {
         entries.getView().findViewById(entryId).performClick();
         TestEnv.waitFor("favourites shown", () -> TestEnv.top(fav) != entries);
         return TestEnv.top(fav).getView();
-    }
-
-    /** Every call fails: the proxy is a closed port and no kept connection is used (TestEnv.server() undoes it). */
-    private static void serverDown() throws IOException {
-        ServerSocket socket = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        socket.close();
-        ConnectionPool.getDefault().evictAll();
     }
 
     /** Waits for a screen's first pull load to start and end; returns the latest toast. */
@@ -167,9 +156,9 @@ public class MediaTest {
     }
 
     @Test
-    public void failedListLoadsEndThePullAndSaySo() throws IOException {
+    public void failedListLoadsEndThePullAndSaySo() {
         try {
-            serverDown();
+            TestEnv.offline();
             View videos = TestEnv.top(TestEnv.startMine(MineControllerActivity.MODE_PROJECT_VIDEO)).getView();
             assertEquals(NET_ERROR, firstLoad(videos, R.id.load_more_grid_view_ptr_frame));
             View manuals = TestEnv.top(TestEnv.startMine(MineControllerActivity.MODE_PROJECT_PDF)).getView();
@@ -186,12 +175,12 @@ public class MediaTest {
     }
 
     @Test
-    public void failedDownloadClosesTheLoadingDialogAndSaysSo() throws IOException {
+    public void failedDownloadClosesTheLoadingDialogAndSaysSo() {
         MineControllerActivity activity = TestEnv.startMine(MineControllerActivity.MODE_PROJECT_PDF);
         final AdapterView<?> list = (AdapterView<?>) TestEnv.top(activity).getView().findViewById(R.id.lvContent);
         TestEnv.waitFor("manuals", () -> count(list) == 2);
         try {
-            serverDown();
+            TestEnv.offline();
             list.performItemClick(null, 0, 0);
             TestEnv.waitFor("the download failed", () -> NET_ERROR.equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
