@@ -120,9 +120,13 @@ public final class TestEnv {
         }
     }
 
-    /** Calls fail from now on, as with no network: the proxy points at a closed port, till server() again. */
-    public static void offline() {
-        System.setProperty("http.proxyPort", "1");
+    /**
+     * Calls fail from now on, as with no network: the stand-in stops with its open connections and
+     * the proxy points at its closed port. server() starts a new one.
+     */
+    public static synchronized void offline() {
+        server().stop();
+        server = null;
         ConnectionPool.getDefault().evictAll();
     }
 
