@@ -157,17 +157,13 @@ public class MediaTest {
 
     @Test
     public void failedListLoadsEndThePullAndSaySo() {
-        try {
-            TestEnv.offline();
-            View videos = TestEnv.top(TestEnv.startMine(MineControllerActivity.MODE_PROJECT_VIDEO)).getView();
-            assertEquals(NET_ERROR, firstLoad(videos, R.id.load_more_grid_view_ptr_frame));
-            View manuals = TestEnv.top(TestEnv.startMine(MineControllerActivity.MODE_PROJECT_PDF)).getView();
-            assertEquals(NET_ERROR, firstLoad(manuals, R.id.ptrFrame));
-            assertEquals(NET_ERROR, firstLoad(favScreen(R.id.tvFavVideo), R.id.load_more_grid_view_ptr_frame));
-            assertEquals(NET_ERROR, firstLoad(favScreen(R.id.tvFavFile), R.id.ptrFrame));
-        } finally {
-            TestEnv.server();
-        }
+        TestEnv.offline();
+        View videos = TestEnv.top(TestEnv.startMine(MineControllerActivity.MODE_PROJECT_VIDEO)).getView();
+        assertEquals(NET_ERROR, firstLoad(videos, R.id.load_more_grid_view_ptr_frame));
+        View manuals = TestEnv.top(TestEnv.startMine(MineControllerActivity.MODE_PROJECT_PDF)).getView();
+        assertEquals(NET_ERROR, firstLoad(manuals, R.id.ptrFrame));
+        assertEquals(NET_ERROR, firstLoad(favScreen(R.id.tvFavVideo), R.id.load_more_grid_view_ptr_frame));
+        assertEquals(NET_ERROR, firstLoad(favScreen(R.id.tvFavFile), R.id.ptrFrame));
         // The server has forgotten the session: the favourites are refused with a non-zero status.
         TestEnv.server().reset();
         assertEquals("请先登录", firstLoad(favScreen(R.id.tvFavVideo), R.id.load_more_grid_view_ptr_frame));
@@ -179,14 +175,10 @@ public class MediaTest {
         MineControllerActivity activity = TestEnv.startMine(MineControllerActivity.MODE_PROJECT_PDF);
         final AdapterView<?> list = (AdapterView<?>) TestEnv.top(activity).getView().findViewById(R.id.lvContent);
         TestEnv.waitFor("manuals", () -> count(list) == 2);
-        try {
-            TestEnv.offline();
-            list.performItemClick(null, 0, 0);
-            TestEnv.waitFor("the download failed", () -> NET_ERROR.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            TestEnv.server();
-        }
+        TestEnv.offline();
+        list.performItemClick(null, 0, 0);
+        TestEnv.waitFor("the download failed", () -> NET_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
