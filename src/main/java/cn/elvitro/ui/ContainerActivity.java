@@ -109,7 +109,7 @@ public class ContainerActivity extends FragmentActivity {
                         promotedActionsLibrary.close();
                         if (isLogin) {
                             Intent intent = new Intent(ContainerActivity.this, MineControllerActivity.class);
-                            intent.putExtra("START", 21);
+                            intent.putExtra("START", MineControllerActivity.MODE_NEW_PROJECT);
                             startActivity(intent);
                         }
                     }
@@ -126,7 +126,7 @@ public class ContainerActivity extends FragmentActivity {
                         promotedActionsLibrary.close();
                         if (isLogin) {
                             Intent intent = new Intent(ContainerActivity.this, MineControllerActivity.class);
-                            intent.putExtra("START", 23);
+                            intent.putExtra("START", MineControllerActivity.MODE_PROJECT_LATEST);
                             startActivity(intent);
                         }
                     }

@@ -84,7 +84,7 @@ public class ZXScannerActivity extends FragmentActivity implements ZXingScannerV
             public void onResponse(DeviceByUniqIdReturn response) {
                 if (response.getStatus() == 0 && response.getData() != null) {
                     Intent intent = new Intent(ZXScannerActivity.this, MineControllerActivity.class);
-                    intent.putExtra("START", 10);
+                    intent.putExtra("START", MineControllerActivity.MODE_DEVICE_DETAIL);
                     intent.putExtra("deviceId", response.getData().getId());
                     startActivity(intent);
                     finish();

@@ -112,7 +112,7 @@ public class HomepageListHeader extends LinearLayout implements View.OnClickList
         switch (v.getId()) {
             case R.id.rlMorePopularProject:
                 Intent intentM = new Intent(getContext(), MineControllerActivity.class);
-                intentM.putExtra("START", 27);
+                intentM.putExtra("START", MineControllerActivity.MODE_MORE_POPULAR_PROJECT);
                 // NEW_TASK lets startActivity work even when this view's context is not an
                 // Activity.
                 intentM.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -22,7 +22,7 @@ public class SuperToolPopWindow extends PopupWindow {
     public SuperToolPopWindow(final Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.pop_super_tool, null);
         for (int i = 0; i < TOOL_IDS.length; i++) {
-            final int start = 30 + i;
+            final int start = MineControllerActivity.SUPERTOLL_S + i;
             view.findViewById(TOOL_IDS[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

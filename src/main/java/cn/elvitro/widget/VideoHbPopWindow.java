@@ -35,7 +35,7 @@ public class VideoHbPopWindow extends PopupWindow implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() != R.id.tvCancel) {
             Intent intent = new Intent(context, MineControllerActivity.class);
-            intent.putExtra("START", v.getId() == R.id.tvVideo ? 26 : 25);
+            intent.putExtra("START", v.getId() == R.id.tvVideo ? MineControllerActivity.MODE_PROJECT_VIDEO : MineControllerActivity.MODE_PROJECT_PDF);
             context.startActivity(intent);
         }
         dismiss();

@@ -176,7 +176,7 @@ public class HomePageFragment extends Fragment {
                         if (isLogin) {
                             // 跳转页面
                             Intent intent = new Intent(HomePageFragment.this.getActivity(), MineControllerActivity.class);
-                            intent.putExtra("START", 8);
+                            intent.putExtra("START", MineControllerActivity.MODE_FAST_SOLUTION);
                             HomePageFragment.this.getActivity().startActivity(intent);
                         }
                     }
@@ -303,7 +303,7 @@ public class HomePageFragment extends Fragment {
     public void onItemClickListener(AdapterView<?> parent, View view, int position, long id) {
         // 实现跳转
         Intent intent = new Intent(getActivity(), MineControllerActivity.class);
-        intent.putExtra("START", 28);
+        intent.putExtra("START", MineControllerActivity.MODE_PROJECT_CASE_DETAIL);
         // Position 0 is the header view added with addHeaderView, so list positions are shifted by
         // one against popularProjectList; the header is not selectable, so it never comes here.
         intent.putExtra("projectId", popularProjectList.get(position - 1).getId());
