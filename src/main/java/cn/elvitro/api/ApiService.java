@@ -234,7 +234,7 @@ public class ApiService {
     public static void getProjects(int page, OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "get_project";
         Map<String, String> params = new HashMap<>();
-        params.put("rows", "10");
+        params.put("rows", PAGEROWS + "");
         params.put("page", page + "");
         OkHttpClientManager.getAsyn(SERVERURL + api, params, callback
                 , tag);
@@ -429,7 +429,7 @@ public class ApiService {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         params.put("type", "MEDIA");
-        params.put("rows", "10");
+        params.put("rows", PAGEROWS + "");
         params.put("page", page + "");
         OkHttpClientManager.getAsyn(SERVERURL + api, params, callback
                 , tag);
@@ -804,7 +804,7 @@ public class ApiService {
         String api = "get_device_video";
         Map<String, String> params = new HashMap<>();
         params.put("ecategory_id", select_type_id);
-        params.put("rows", "10");
+        params.put("rows", PAGEROWS + "");
         params.put("page", page + "");
         OkHttpClientManager.getAsyn(SERVERURL + api, params, callback
                 , tag);
@@ -824,7 +824,7 @@ public class ApiService {
         params.put("company_id", factory_id);
         params.put("category_id", category_id);
         params.put("keyword", contact);
-        params.put("rows", "10");
+        params.put("rows", PAGEROWS + "");
         params.put("page", page + "");
         OkHttpClientManager.getAsyn(SERVERURL + api, params, callback
                 , tag);
@@ -881,7 +881,7 @@ public class ApiService {
         params.put("company_id", factory_id);
         params.put("category_id", category_id);
         params.put("keyword", contact);
-        params.put("rows", "10");
+        params.put("rows", PAGEROWS + "");
         params.put("page", page + "");
         if (InterfaceHelper.userFilter())
             OkHttpClientManager.getAsyn(SERVERURL + api, params, callback
@@ -892,7 +892,7 @@ public class ApiService {
         String api = "get_my_device_video";
         Map<String, String> params = new HashMap<>();
         params.put("ecategory_id", select_type_id);
-        params.put("rows", "10");
+        params.put("rows", PAGEROWS + "");
         params.put("page", page + "");
         if (InterfaceHelper.userFilter())
             OkHttpClientManager.getAsyn(SERVERURL + api, params, callback

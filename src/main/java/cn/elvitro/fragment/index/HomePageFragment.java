@@ -385,7 +385,7 @@ public class HomePageFragment extends Fragment {
 
         // A page of exactly 10 items is read as "more may follow"; fewer than 10 ends loading
         // more, and an empty page is reported as empty.
-        loadMoreContainer.loadMoreFinish(tempDataList.isEmpty(), tempDataList.size() == 10);
+        loadMoreContainer.loadMoreFinish(tempDataList.isEmpty(), tempDataList.size() == ApiService.PAGEROWS);
     }
 
     /**

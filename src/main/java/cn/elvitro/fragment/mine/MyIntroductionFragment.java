@@ -213,8 +213,7 @@ public class MyIntroductionFragment extends Fragment {
         }
         // More pages are reported only when exactly 10 items came back. For example, 10 items
         // means there may be another page, and 7 means this was the last.
-        loadMoreContainer.loadMoreFinish(tempDataList.isEmpty(), tempDataList
-                .size() != 10 ? false : true);
+        loadMoreContainer.loadMoreFinish(tempDataList.isEmpty(), tempDataList.size() == ApiService.PAGEROWS);
     }
 
     @OnItemClick(R.id.lvContent)

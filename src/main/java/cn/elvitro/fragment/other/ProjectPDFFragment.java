@@ -439,7 +439,7 @@ public class ProjectPDFFragment extends Fragment {
         }
         // More pages are assumed only when exactly 10 items arrive. For example, 10 items leaves
         // load-more enabled, while 7 items ends it.
-        loadMoreContainer.loadMoreFinish(tempDataList.isEmpty(), tempDataList.size() == 10);
+        loadMoreContainer.loadMoreFinish(tempDataList.isEmpty(), tempDataList.size() == ApiService.PAGEROWS);
 
 
     }

@@ -300,7 +300,7 @@ public class VideoListFragment extends Fragment {
         }
         // A batch of exactly 10 means more may follow. For example, 10 items keeps loading on, 7
         // stops it, and 0 reports an empty result.
-        loadMoreGridViewContainer.loadMoreFinish(tempGoods.isEmpty(), tempGoods.size() == 10);
+        loadMoreGridViewContainer.loadMoreFinish(tempGoods.isEmpty(), tempGoods.size() == ApiService.PAGEROWS);
     }
 
     /**
