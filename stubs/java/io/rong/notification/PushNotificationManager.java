@@ -28,7 +28,7 @@ public class PushNotificationManager {
     public void onReceivePush(PushNotificationMessage message) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("stub_im", "IM", NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, "stub_im");
         } else {

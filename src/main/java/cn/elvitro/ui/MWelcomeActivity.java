@@ -81,7 +81,7 @@ public class MWelcomeActivity extends FragmentActivity implements View.OnClickLi
                 scrollPosition = position;
                 mPositionOffset = positionOffset;
                 mPositionOffsetPixels = positionOffsetPixels;
-                canScroll = canScroll && positionOffset == 0 && positionOffset == 0;
+                canScroll = canScroll && positionOffset == 0;
                 // the next button is shown only on the last page
                 btnNext.setVisibility(position == dataList.size() - 1 ? View.VISIBLE : View.GONE);
             }
@@ -94,12 +94,11 @@ public class MWelcomeActivity extends FragmentActivity implements View.OnClickLi
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 is ViewPager.SCROLL_STATE_DRAGGING, so canScroll records that the user started
-                // a drag.
-                if (1 == state) {
+                // canScroll records that the user started a drag.
+                if (ViewPager.SCROLL_STATE_DRAGGING == state) {
                     canScroll = true;
                 }
-                if (state == 0 && scrollPosition == dataList.size() - 1 && canScroll) {
+                if (state == ViewPager.SCROLL_STATE_IDLE && scrollPosition == dataList.size() - 1 && canScroll) {
                 }
             }
         });

@@ -1,6 +1,7 @@
 package cn.elvitro.widget;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -114,14 +115,14 @@ public class H5Activity extends FragmentActivity {
      * The WebView is paused and resumed together with the activity.
      */
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onPause() {
         super.onPause();
         wv_content.onPause();
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onResume() {
         super.onResume();
         wv_content.onResume();
@@ -145,7 +146,7 @@ public class H5Activity extends FragmentActivity {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onDestroy() {
         super.onDestroy();
         wv_content.removeAllViews();

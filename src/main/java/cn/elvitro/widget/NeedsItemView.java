@@ -2,6 +2,7 @@ package cn.elvitro.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,13 +51,13 @@ public class NeedsItemView extends LinearLayout {
         initView();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public NeedsItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public NeedsItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initView();
@@ -72,7 +73,7 @@ public class NeedsItemView extends LinearLayout {
 
     /**
      * Every call rewrites all seven text fields, so a reused view never keeps the previous entry's
-     * text. The image widget is always set to mode 0 and the empty image is always shown, whatever
+     * text. The image widget is always set to read-only and the empty image is always shown, whatever
      * the entity holds.
      */
     public void fillData(MineNeedsListReturn.NeedsEntity entity) {
@@ -83,7 +84,7 @@ public class NeedsItemView extends LinearLayout {
         mTvIndustry.setText(entity.getIndustry());
         mTvDeviceType.setText(entity.getCategory());
         mTvContent.setText(entity.getRemark());
-        mAddImgWidget.configMode(0);
+        mAddImgWidget.configMode(AddImageWidget.MODE_READ_ONLY);
         ivEmptyImg.setVisibility(View.VISIBLE);
     }
 }

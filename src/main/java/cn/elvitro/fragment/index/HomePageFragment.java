@@ -203,7 +203,7 @@ public class HomePageFragment extends Fragment {
                     f = 0;
                 // View.setAlpha exists only from API 11, so older devices keep the bar at its
                 // default opacity.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     generalHeadLayout.setAlpha(1 - (f / SectionTitleHeight));
                 }
             }

@@ -1,5 +1,6 @@
 package cn.elvitro.fragment.project;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -273,7 +274,7 @@ public class FastSolutionFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_IMAGE) {
-            if (getActivity().RESULT_OK == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 List<String> path = data.getStringArrayListExtra("select_result");
                 // Each selected path is encoded and uploaded on its own, with one upload and one
                 // loading-dialog show per file.
