@@ -49,7 +49,7 @@ public class MyIntroductionFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private String mParam1;
+    private String categoryId;
     private String mParam2;
 
     @Bind(R.id.generalHeadLayout)
@@ -77,14 +77,14 @@ public class MyIntroductionFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param categoryId the device category whose manuals are listed.
      * @param param2 Parameter 2.
      * @return A new instance of fragment MyIntroductionFragment.
      */
-    public static MyIntroductionFragment newInstance(String param1, String param2) {
+    public static MyIntroductionFragment newInstance(String categoryId, String param2) {
         MyIntroductionFragment fragment = new MyIntroductionFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, categoryId);
         args.putString(ARG_PARAM2, param2);
         // Arguments are kept in a Bundle so the system can restore them when it recreates the
         // fragment with the empty constructor.
@@ -96,7 +96,7 @@ public class MyIntroductionFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            categoryId = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
@@ -175,7 +175,7 @@ public class MyIntroductionFragment extends Fragment {
     }
 
     private void getPdfList(){
-        ApiService.getDeviceFile(page, "", mParam1, "", new OkHttpClientManager.ResultCallback<DevicePdfListReturn>(getActivity()) {
+        ApiService.getDeviceFile(page, "", categoryId, "", new OkHttpClientManager.ResultCallback<DevicePdfListReturn>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
                 // The failed page is asked for again by the next refresh or load more.

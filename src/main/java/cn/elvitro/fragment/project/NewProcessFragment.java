@@ -78,7 +78,7 @@ public class NewProcessFragment extends Fragment {
      * every check compares against "".
      */
     private ProjectProcessEntity buildProcessEntity = new ProjectProcessEntity("", "");
-    private String mParam1;
+    private String projectId;
     private ProcessPopWindow processPupWindow;
     private int REQUEST_IMAGE = 100;
     private static final String ARG_PARAM1 = "param1";
@@ -93,13 +93,13 @@ public class NewProcessFragment extends Fragment {
     private String title ="";
 
     /**
-     * Passing null for param2 gives add mode.
+     * Passing null for contentEntity gives add mode.
      */
-    public static NewProcessFragment newInstance(String param1, DetailProcessEntity.ChildsEntity.ContentEntity param2) {
+    public static NewProcessFragment newInstance(String projectId, DetailProcessEntity.ChildsEntity.ContentEntity contentEntity) {
         NewProcessFragment fragment = new NewProcessFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putParcelable(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, projectId);
+        args.putParcelable(ARG_PARAM2, contentEntity);
         fragment.setArguments(args);
         return fragment;
     }
@@ -111,7 +111,7 @@ public class NewProcessFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            projectId = getArguments().getString(ARG_PARAM1);
             modifyContentEntity=getArguments().getParcelable(ARG_PARAM2);
 
         }
@@ -352,7 +352,7 @@ public class NewProcessFragment extends Fragment {
 
     private void addProcess() {
         // Sends the whole step list together with the selected stage value.
-        ApiService.addProcess(mParam1, processPupWindow.getValue(), projectProcessEntityList, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
+        ApiService.addProcess(projectId, processPupWindow.getValue(), projectProcessEntityList, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
             }

@@ -74,8 +74,8 @@ public class ProjectCaseDetailFragment extends Fragment {
 
     private ImageLoader imageLoader;
 
-    private String mParam1;
-    private PopularProjectReturn.PopularProject mParam2;
+    private String projectId;
+    private PopularProjectReturn.PopularProject project;
 
     private List<DetailProcessEntity> processList = new ArrayList<>();
 
@@ -85,15 +85,15 @@ public class ProjectCaseDetailFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
+     * @param projectId the project's id.
+     * @param project the project as listed, or null.
      * @return A new instance of fragment ProjectCaseDetailFragment.
      */
-    public static ProjectCaseDetailFragment newInstance(String param1, Parcelable param2) {
+    public static ProjectCaseDetailFragment newInstance(String projectId, Parcelable project) {
         ProjectCaseDetailFragment fragment = new ProjectCaseDetailFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putParcelable(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, projectId);
+        args.putParcelable(ARG_PARAM2, project);
         fragment.setArguments(args);
         return fragment;
     }
@@ -106,8 +106,8 @@ public class ProjectCaseDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getParcelable(ARG_PARAM2);
+            projectId = getArguments().getString(ARG_PARAM1);
+            project = getArguments().getParcelable(ARG_PARAM2);
         }
     }
 
@@ -131,7 +131,7 @@ public class ProjectCaseDetailFragment extends Fragment {
 
         initView();
         adapter = new ServiceProcessAdapter(getActivity(), processList, imageLoader, hasIdentify);
-        getServiceProcess(mParam1);
+        getServiceProcess(projectId);
     }
 
     private void initView() {
@@ -146,20 +146,20 @@ public class ProjectCaseDetailFragment extends Fragment {
         generalHeadLayout.setRightMenu(R.drawable.timeline_share_icon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mParam1 != null)
-                    show("http://www.project-live.example:8086/index.php/api/get_project_live?id=" + mParam1, mParam2 == null ? "" : mParam2.getName());
+                if (projectId != null)
+                    show("http://www.project-live.example:8086/index.php/api/get_project_live?id=" + projectId, project == null ? "" : project.getName());
             }
         });
 
 
-        if (mParam2 != null) {
-            ImageLoader.getInstance().displayImage("http://www.project-live.example:8086/" + mParam2.getImage(), ivProjectImg, UILUtils.getDefaultOptions(0));
-            if (mParam2.getImplementers() != null && mParam2.getImplementers().size() > 0 && mParam2.getImplementers().get(0) != null) {
-                tvUserName.setText("by " + mParam2.getImplementers().get(0).getRealname());
-                ImageLoader.getInstance().displayImage("http://www.project-live.example:8086/" + mParam2.getImplementers().get(0).getImage(), ivUserHead, UILUtils.getHeadOptions(0));
+        if (project != null) {
+            ImageLoader.getInstance().displayImage("http://www.project-live.example:8086/" + project.getImage(), ivProjectImg, UILUtils.getDefaultOptions(0));
+            if (project.getImplementers() != null && project.getImplementers().size() > 0 && project.getImplementers().get(0) != null) {
+                tvUserName.setText("by " + project.getImplementers().get(0).getRealname());
+                ImageLoader.getInstance().displayImage("http://www.project-live.example:8086/" + project.getImplementers().get(0).getImage(), ivUserHead, UILUtils.getHeadOptions(0));
             }
 
-            tvProjectName.setText(mParam2.getName());
+            tvProjectName.setText(project.getName());
 
             hasIdentify = hasIdentify();
 
@@ -173,11 +173,11 @@ public class ProjectCaseDetailFragment extends Fragment {
         boolean flagImplementer = false;
 
         if (UserUtils.getUser(getActivity()) != null) {
-            if (mParam2.getCreated_by().equals(UserUtils.getUser(getActivity()).getId())) {
+            if (project.getCreated_by().equals(UserUtils.getUser(getActivity()).getId())) {
                 flagCreator = true;
             } else {
-                if (mParam2.getImplementers() != null && mParam2.getImplementers().size() > 0) {
-                    for (PopularProjectReturn.PopularProject.ImplementersEntity implementer : mParam2.getImplementers()) {
+                if (project.getImplementers() != null && project.getImplementers().size() > 0) {
+                    for (PopularProjectReturn.PopularProject.ImplementersEntity implementer : project.getImplementers()) {
                         if (implementer != null && implementer.getId().equals(UserUtils.getUser(getActivity()).getId())) {
                             flagImplementer = true;
                             break;
@@ -238,7 +238,7 @@ public class ProjectCaseDetailFragment extends Fragment {
                 if (response.getStatus() == 0) {
                     WebSettings webSettings = webView.getSettings();
                     webSettings.setJavaScriptEnabled(true);
-                    webView.loadUrl("http://www.project-live.example:8086/index.php/api/get_project_live_without_header?id=" + mParam1);
+                    webView.loadUrl("http://www.project-live.example:8086/index.php/api/get_project_live_without_header?id=" + projectId);
                     fillData(response.getData());
 
                     generalHeadLayout.setRightMenuSecond(R.drawable.timeline_fav_icon_selector, "1".equals(response.getData().getIs_collect()), new CompoundButton.OnCheckedChangeListener() {
@@ -285,7 +285,7 @@ public class ProjectCaseDetailFragment extends Fragment {
 
     @Subscriber(tag = "refresh")
     public void refresh(boolean fake) {
-        getServiceProcess(mParam1);
+        getServiceProcess(projectId);
     }
 
     @Subscriber(tag = "notify")
@@ -295,7 +295,7 @@ public class ProjectCaseDetailFragment extends Fragment {
     }
 
     public void collect(final boolean isCollect) {
-        ApiService.collectProject(mParam1, isCollect, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
+        ApiService.collectProject(projectId, isCollect, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
                 Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
@@ -322,7 +322,7 @@ public class ProjectCaseDetailFragment extends Fragment {
             @Override
             public void onResponse(BaseResult response) {
                 if (response.getStatus() == 0) {
-                    getServiceProcess(mParam1);
+                    getServiceProcess(projectId);
                     adapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                 } else {
@@ -336,7 +336,7 @@ public class ProjectCaseDetailFragment extends Fragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imageBtnAdd:
-                ((MineControllerActivity) getActivity()).showFragment(NewProcessFragment.newInstance(mParam1,null), true);
+                ((MineControllerActivity) getActivity()).showFragment(NewProcessFragment.newInstance(projectId,null), true);
                 break;
             default:
                 break;

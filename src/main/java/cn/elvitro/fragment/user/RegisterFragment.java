@@ -38,8 +38,8 @@ public class RegisterFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private String mParam1;
-    private String mParam2;
+    private String mobile;
+    private String code;
 
     @Bind(R.id.generalHeadLayout)
     GeneralHeadLayout generalHeadLayout;
@@ -61,11 +61,11 @@ public class RegisterFragment extends Fragment {
      * The values go into the arguments Bundle rather than plain fields, so they are restored when
      * the system recreates the fragment. onCreate reads them back.
      */
-    public static RegisterFragment newInstance(String param1, String param2) {
+    public static RegisterFragment newInstance(String mobile, String code) {
         RegisterFragment fragment = new RegisterFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, mobile);
+        args.putString(ARG_PARAM2, code);
         fragment.setArguments(args);
         return fragment;
     }
@@ -77,11 +77,11 @@ public class RegisterFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, mParam1 and mParam2 stay null and are passed on to the API calls as
+        // Without arguments, mobile and code stay null and are passed on to the API calls as
         // null.
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mobile = getArguments().getString(ARG_PARAM1);
+            code = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -122,9 +122,9 @@ public class RegisterFragment extends Fragment {
         LoadingDialog.getInstance().show(getActivity());
         userName = etUserName.getText().toString().trim();
         pwd = etPwd.getText().toString().trim();
-        // mParam1 is sent here and later reused as the mobile argument for login. The trailing
+        // mobile is sent here and later reused as the mobile argument for login. The trailing
         // this is the same object passed to cancelTag in onDestroyView.
-        ApiService.register(mParam1, pwd, userName, mParam2, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
+        ApiService.register(mobile, pwd, userName, code, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
                 LoadingDialog.getInstance().dismiss();
@@ -136,7 +136,7 @@ public class RegisterFragment extends Fragment {
                 if (response.getStatus() == 0) {
                     // pwd is the trimmed value set in register(), so login uses exactly the
                     // password that was registered.
-                    login(mParam1, pwd);
+                    login(mobile, pwd);
                 } else {
                     LoadingDialog.getInstance().dismiss();
                     Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
