@@ -21,25 +21,25 @@ import java.util.List;
 public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
 	private Context context;
-	private List<ArticleListReturn.Article> imageIdList;
+	private List<ArticleListReturn.Article> articleList;
 
 	private int size;
 	private boolean isInfiniteLoop;
 
-	public ImagePagerAdapter(Context context, List<ArticleListReturn.Article> imageIdList) {
+	public ImagePagerAdapter(Context context, List<ArticleListReturn.Article> articleList) {
 		this.context = context;
-		this.imageIdList = imageIdList;
+		this.articleList = articleList;
 
 		// size is fixed at construction and is the divisor in loop mode, so loop mode needs a
 		// non-empty list.
-		this.size = (imageIdList != null) ? imageIdList.size() : 0;
+		this.size = (articleList != null) ? articleList.size() : 0;
 		isInfiniteLoop = false;
 	}
 
 	@Override
 	public int getCount() {
 		// Infinite loop
-		return isInfiniteLoop ? Integer.MAX_VALUE : ((imageIdList != null) ? imageIdList.size() : 0);
+		return isInfiniteLoop ? Integer.MAX_VALUE : ((articleList != null) ? articleList.size() : 0);
 	}
 
 
@@ -65,7 +65,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
 		holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		ImageLoader.getInstance().displayImage("http://img.app.example:8086/" + imageIdList.get(getPosition(position)).getImage() , holder.imageView, UILUtils.getBlockBgOptions());
+		ImageLoader.getInstance().displayImage("http://img.app.example:8086/" + articleList.get(getPosition(position)).getImage() , holder.imageView, UILUtils.getBlockBgOptions());
 		holder.imageView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -73,9 +73,9 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 		       Intent expIntent = new Intent(context, H5Activity.class);
 			   // NEW_TASK lets the start succeed even when context is not an Activity.
 			   expIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			   expIntent.putExtra("url", imageIdList.get(getPosition(position)).getContent());
-			   expIntent.putExtra("from", imageIdList.get(getPosition(position)).getTitle());
-			   expIntent.putExtra("img", "http://img.app.example:8086/" + imageIdList.get(getPosition(position)).getImage());
+			   expIntent.putExtra("url", articleList.get(getPosition(position)).getContent());
+			   expIntent.putExtra("from", articleList.get(getPosition(position)).getTitle());
+			   expIntent.putExtra("img", "http://img.app.example:8086/" + articleList.get(getPosition(position)).getImage());
 			   context.startActivity(expIntent); 
 			}
 		});

@@ -180,14 +180,14 @@ public class ApiService {
     /**
      * 获取设备
      *
-     * @param ecategoryId
+     * @param deviceId
      * @param callback
      * @param tag
      */
-    public static void getDeviceDetail(String ecategoryId, OkHttpClientManager.ResultCallback callback, Object tag) {
+    public static void getDeviceDetail(String deviceId, OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "get_device_detail";
         Map<String, String> params = new HashMap<>();
-        params.put("id", ecategoryId);
+        params.put("id", deviceId);
         OkHttpClientManager.getAsyn(SERVERURL + api, params, callback
                 , tag);
     }
@@ -212,14 +212,14 @@ public class ApiService {
     /**
      * 获取相关项目
      *
-     * @param ecategoryId
+     * @param deviceId
      * @param callback
      * @param tag
      */
-    public static void getProjectByDeviceId(String ecategoryId, OkHttpClientManager.ResultCallback callback, Object tag) {
+    public static void getProjectByDeviceId(String deviceId, OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "get_project_by_device_id";
         Map<String, String> params = new HashMap<>();
-        params.put("id", ecategoryId);
+        params.put("id", deviceId);
         OkHttpClientManager.getAsyn(SERVERURL + api, params, callback
                 , tag);
     }
@@ -671,7 +671,7 @@ public class ApiService {
                     , tag);
     }
 
-    public static void saveUserInfo(String userName, String email, String experience, String gender, String iconUri, String selectedProvince, String selectedCity, String selfIntro, String selectedCompany, String imageUri, String signature, List<String> selectedSpeed, OkHttpClientManager.ResultCallback callback, Object tag) {
+    public static void saveUserInfo(String userName, String email, String experience, String gender, String iconUri, String selectedProvince, String selectedCity, String selfIntro, String selectedCompany, String imageUri, String signature, List<String> selectedExpertise, OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "save_current_user_detail";
         Map<String, String> params = new HashMap<>();
         params.put("realname", userName);
@@ -685,9 +685,9 @@ public class ApiService {
         params.put("company_id", selectedCompany);
         params.put("image", imageUri);
         params.put("uextend", signature);
-        if (selectedSpeed != null) {
-            for (int i = 0; i < selectedSpeed.size(); i++) {
-                params.put("expertise[" + i + "]", selectedSpeed.get(i));
+        if (selectedExpertise != null) {
+            for (int i = 0; i < selectedExpertise.size(); i++) {
+                params.put("expertise[" + i + "]", selectedExpertise.get(i));
             }
         }
         if (InterfaceHelper.userFilter())
@@ -788,12 +788,12 @@ public class ApiService {
                     , tag);
     }
 
-    public static void feedBack(String versionName, String ed_step, OkHttpClientManager.ResultCallback callback, Object tag) {
+    public static void feedBack(String versionName, String content, OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "feedback";
         Map<String, String> params = new HashMap<>();
         params.put("ver", versionName);
         params.put("device", "ANDROID");
-        params.put("content", ed_step);
+        params.put("content", content);
         if (InterfaceHelper.userFilter())
             OkHttpClientManager.postAsyn(SERVERURL + api, params, callback
                     , tag);
@@ -818,12 +818,12 @@ public class ApiService {
                 , tag);
     }
 
-    public static void getDeviceFile(int page, String factory_id, String category_id, String contact, OkHttpClientManager.ResultCallback callback, Object tag) {
+    public static void getDeviceFile(int page, String factory_id, String category_id, String keyword, OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "get_device_instructions";
         Map<String, String> params = new HashMap<>();
         params.put("company_id", factory_id);
         params.put("category_id", category_id);
-        params.put("keyword", contact);
+        params.put("keyword", keyword);
         params.put("rows", PAGEROWS + "");
         params.put("page", page + "");
         OkHttpClientManager.getAsyn(SERVERURL + api, params, callback
@@ -875,12 +875,12 @@ public class ApiService {
                     , tag);
     }
 
-    public static void getMyFavFile(int page, String factory_id, String category_id, String contact, OkHttpClientManager.ResultCallback callback, Object tag) {
+    public static void getMyFavFile(int page, String factory_id, String category_id, String keyword, OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "get_my_device_instructions";
         Map<String, String> params = new HashMap<>();
         params.put("company_id", factory_id);
         params.put("category_id", category_id);
-        params.put("keyword", contact);
+        params.put("keyword", keyword);
         params.put("rows", PAGEROWS + "");
         params.put("page", page + "");
         if (InterfaceHelper.userFilter())

@@ -4,10 +4,10 @@ import java.text.DecimalFormat;
 
 public class DecimalFormatUtils {
 
-    private static final String partener="0.##";
+    private static final String PATTERN="0.##";
 
     public static String formatResult(double value){
-        DecimalFormat decimalFormat=new DecimalFormat(partener);
+        DecimalFormat decimalFormat=new DecimalFormat(PATTERN);
         return decimalFormat.format(value);
     }
 }

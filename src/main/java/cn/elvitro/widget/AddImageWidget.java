@@ -26,7 +26,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class AddImageWidget extends LinearLayout {
 
-	private Activity actiity;
+	private Activity activity;
 	private Fragment mFragment;
 
 	// View
@@ -109,7 +109,7 @@ public class AddImageWidget extends LinearLayout {
 	 * 注册所属的Activity和Fragment
 	 */
 	public AddImageWidget registParent(Activity parentActivity, Fragment parent) {
-		this.actiity = parentActivity;
+		this.activity = parentActivity;
 		this.mFragment = parent;
 		return this;
 	}
@@ -118,7 +118,7 @@ public class AddImageWidget extends LinearLayout {
 	 * 注册所属的Activity和Fragment，并记录自身实例与关联的控件
 	 */
 	public AddImageWidget registParent(Activity parentActivity, Fragment parent,AddImageWidget imageWidget) {
-		this.actiity = parentActivity;
+		this.activity = parentActivity;
 		this.mFragment = parent;
 		this.instance = this;
 		this.imageWidget = imageWidget;
@@ -224,7 +224,7 @@ public class AddImageWidget extends LinearLayout {
 					// placeholder: with limit 8 and ["a", "b", "c", ""], it asks for 8 - 3 = 5
 					// more images. Request code is 100.
 					if ("".equals(path)) {
-						AppUtils.toImage(actiity, mFragment, limitCount - (imageContainer.getImagePaths().size() - 1), 100);
+						AppUtils.toImage(activity, mFragment, limitCount - (imageContainer.getImagePaths().size() - 1), 100);
 					}
 
 				}

@@ -57,7 +57,7 @@ public class H5Activity extends FragmentActivity {
         generalHeadLayout.setRightMenu(R.drawable.article_share_icon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show();
+                showShare();
             }
         });
         ImageLoader.getInstance().displayImage(getIntent().getExtras().getString("img"), ivArticleImg, UILUtils.getDefaultOptions(0));
@@ -157,7 +157,7 @@ public class H5Activity extends FragmentActivity {
      * Dims the whole window to half alpha while the share popup shows. The dismiss listener
      * restores full alpha. The popup reuses the "url" and "from" extras.
      */
-    private void show() {
+    private void showShare() {
         popWindow = new RSharePopWindow(this, getIntent().getExtras().getString("url"), getIntent().getExtras().getString("from"));
         WindowManager.LayoutParams lp = getWindow()
                 .getAttributes();

@@ -87,7 +87,7 @@ public class HomePageFragment extends Fragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private String gvTalk = ""; //工单通话
+    private String conversationPhone = ""; //工单通话
     private int page = 1; //加载更多
 
     private String mParam1;
@@ -146,7 +146,7 @@ public class HomePageFragment extends Fragment {
         header.getTvHelp().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomePageFragment.this.show();
+                HomePageFragment.this.showAskForHelp();
             }
         });
 
@@ -194,9 +194,9 @@ public class HomePageFragment extends Fragment {
                 //判断透明度
                 //透明度＝(顶部广告区域显示高度－（可视区的高度－表格顶边离开可视区的位置）)/顶部广告区域显示高度
                 //顶部广告区域显示高度
-                int SectionTitleHeight = header.getAutoScrollViewPager().getHeight() - generalHeadLayout.getHeight();
+                int sectionTitleHeight = header.getAutoScrollViewPager().getHeight() - generalHeadLayout.getHeight();
                 //表格顶边离开可视区的位置
-                float f = SectionTitleHeight - getScrollY();
+                float f = sectionTitleHeight - getScrollY();
                 // Once scrolled past the fade distance, f would go negative, so it is clamped and
                 // alpha stays at 1.
                 if (f <= 0)
@@ -204,7 +204,7 @@ public class HomePageFragment extends Fragment {
                 // View.setAlpha exists only from API 11, so older devices keep the bar at its
                 // default opacity.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    generalHeadLayout.setAlpha(1 - (f / SectionTitleHeight));
+                    generalHeadLayout.setAlpha(1 - (f / sectionTitleHeight));
                 }
             }
         });
@@ -430,7 +430,7 @@ public class HomePageFragment extends Fragment {
             public void onResponse(SettingReturn response) {
                 if ((response.getStatus() == 0) && (response.getData() != null)) {
                     //获取工单电话
-                    gvTalk = response.getData().getConversation();
+                    conversationPhone = response.getData().getConversation();
                 }
             }
         }, this);
@@ -480,10 +480,10 @@ public class HomePageFragment extends Fragment {
     /**
      * 显示求助弹窗
      */
-    private void show() {
+    private void showAskForHelp() {
 
         // Each opening creates a new popup and replaces the one held in popWindow.
-        popWindow = new AskForHelpPopWindow(getActivity(), gvTalk);
+        popWindow = new AskForHelpPopWindow(getActivity(), conversationPhone);
 
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 0.5f;

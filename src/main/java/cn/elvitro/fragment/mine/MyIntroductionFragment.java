@@ -165,7 +165,7 @@ public class MyIntroductionFragment extends Fragment {
 
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
-            public void onLoadMore(LoadMoreContainer LoadMoreContainer) {
+            public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 // The page is raised before the fetch, so fillData sees the page the data belongs
                 // to.
                 page ++;

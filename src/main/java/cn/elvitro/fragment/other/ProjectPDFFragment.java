@@ -524,7 +524,7 @@ public class ProjectPDFFragment extends Fragment {
 
     //取消收藏文件
     @Subscriber(tag = "cancelCollectFile")
-    public void cancelCollectVideo(String id) {
+    public void cancelCollectFile(String id) {
         collect(true, id);
     }
 

@@ -26,8 +26,8 @@ public class VideoListFragment$$ViewBinder<T extends cn.elvitro.fragment.other.V
     view = finder.findRequiredView(source, R.id.cbCategory, "field 'cbCategory'");
     target.cbCategory = finder.castView(view, R.id.cbCategory, "field 'cbCategory'");
     // Stored as a plain View because the field's type is View, so no cast is needed.
-    view = finder.findRequiredView(source, R.id.container, "field 'RSharePopWindowContainer'");
-    target.RSharePopWindowContainer = view;
+    view = finder.findRequiredView(source, R.id.container, "field 'sharePopWindowContainer'");
+    target.sharePopWindowContainer = view;
   }
 
   /**
@@ -41,6 +41,6 @@ public class VideoListFragment$$ViewBinder<T extends cn.elvitro.fragment.other.V
     target.loadMoreGridViewPtrFrame = null;
     target.ivBack = null;
     target.cbCategory = null;
-    target.RSharePopWindowContainer = null;
+    target.sharePopWindowContainer = null;
   }
 }

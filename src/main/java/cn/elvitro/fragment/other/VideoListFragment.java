@@ -72,7 +72,7 @@ public class VideoListFragment extends Fragment {
     CheckBox cbCategory;
 
     @Bind(R.id.container)
-    View RSharePopWindowContainer;
+    View sharePopWindowContainer;
 
 
     /**
@@ -285,22 +285,22 @@ public class VideoListFragment extends Fragment {
      * Page 1 swaps in a fresh adapter over the cleared list, and later pages append to the same
      * list. The end-of-list state is derived from the batch size.
      */
-    private void fillData(List<DeviceVideoListReturn.VideoEntity> tempGoods) {
+    private void fillData(List<DeviceVideoListReturn.VideoEntity> tempDataList) {
         if (page == 1) {
             videoList.clear();
-            videoList.addAll(tempGoods);
+            videoList.addAll(tempDataList);
             adapter = new VideoItemAdapter(getActivity(), videoList);
             loadMoreGridView.setAdapter(adapter);
             // Only page-1 loads come from the pull header, so only they close it.
             loadMoreGridViewPtrFrame.refreshComplete();
             loadMoreGridViewContainer.loadMoreFinish(false, true);
         } else {
-            videoList.addAll(tempGoods);
+            videoList.addAll(tempDataList);
             adapter.notifyDataSetChanged();
         }
         // A batch of exactly 10 means more may follow. For example, 10 items keeps loading on, 7
         // stops it, and 0 reports an empty result.
-        loadMoreGridViewContainer.loadMoreFinish(tempGoods.isEmpty(), tempGoods.size() == ApiService.PAGEROWS);
+        loadMoreGridViewContainer.loadMoreFinish(tempDataList.isEmpty(), tempDataList.size() == ApiService.PAGEROWS);
     }
 
     /**
@@ -381,7 +381,7 @@ public class VideoListFragment extends Fragment {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 0.5f; //0.0-1.0
         getActivity().getWindow().setAttributes(lp);
-        popWindow.showAtLocation(RSharePopWindowContainer, Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation(sharePopWindowContainer, Gravity.BOTTOM, 0, 0);
         popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             // 在dismiss中恢复透明度
             @Override

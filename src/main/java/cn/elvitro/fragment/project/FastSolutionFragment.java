@@ -295,7 +295,7 @@ public class FastSolutionFragment extends Fragment {
         LoadingDialog.getInstance().show(getActivity());
         ApiService.uploadFile(file, new OkHttpClientManager.ResultCallback<UploadImgReturn>(getActivity()) {
             @Override
-            public void onError(Request request, Exception response) {
+            public void onError(Request request, Exception e) {
                 Toast.makeText(getActivity(), "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
                 LoadingDialog.getInstance().dismiss();
             }
@@ -326,8 +326,8 @@ public class FastSolutionFragment extends Fragment {
         });
         if (getRequirementEquipmentData()) {
             User user = UserUtils.getUser(getActivity());
-            String moblie = user == null ? null : user.getMobile();
-            if (TextUtils.isEmpty(moblie) || moblie.equals("null")) {
+            String mobile = user == null ? null : user.getMobile();
+            if (TextUtils.isEmpty(mobile) || mobile.equals("null")) {
                 Toast.makeText(getActivity(), "请登录！", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -350,9 +350,9 @@ public class FastSolutionFragment extends Fragment {
             }
             // On either outcome the activity is finished. Status 0 shows a success toast, and any
             // other status shows the server message. onAfter dismisses the loading dialog.
-            ApiService.requirementCommit(moblie, temp_list, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
+            ApiService.requirementCommit(mobile, temp_list, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
                 @Override
-                public void onError(Request request, Exception response) {
+                public void onError(Request request, Exception e) {
                     Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
                 }
 
@@ -380,7 +380,7 @@ public class FastSolutionFragment extends Fragment {
     private void getConfig() {
         ApiService.getEcategoryList(new OkHttpClientManager.ResultCallback<EcategoryListReturn>(getActivity()) {
             @Override
-            public void onError(Request request, Exception response) {
+            public void onError(Request request, Exception e) {
                 Toast.makeText(getActivity(), R.string.experts_net_error, Toast.LENGTH_SHORT).show();
             }
 

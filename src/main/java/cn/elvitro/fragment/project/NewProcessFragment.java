@@ -257,7 +257,7 @@ public class NewProcessFragment extends Fragment {
      * Dims the activity window to half alpha while the popup shows; the dismiss listener restores
      * full alpha.
      */
-    private void showIndustryPup() {
+    private void showProcessPup() {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 0.5f;
         getActivity().getWindow().setAttributes(lp);
@@ -300,7 +300,7 @@ public class NewProcessFragment extends Fragment {
                 // The popup exists only after the stage config has loaded, so taps before then do
                 // nothing.
                 if (processPupWindow != null) {
-                    showIndustryPup();
+                    showProcessPup();
                 }
                 break;
         }

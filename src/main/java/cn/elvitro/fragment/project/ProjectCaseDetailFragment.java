@@ -147,7 +147,7 @@ public class ProjectCaseDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (projectId != null)
-                    show("http://www.project-live.example:8086/index.php/api/get_project_live?id=" + projectId, project == null ? "" : project.getName());
+                    showShare("http://www.project-live.example:8086/index.php/api/get_project_live?id=" + projectId, project == null ? "" : project.getName());
             }
         });
 
@@ -362,7 +362,7 @@ public class ProjectCaseDetailFragment extends Fragment {
     @Bind(R.id.webview)
     WebView webView;
     private RSharePopWindow popWindow;
-    private void show(String url, String title) {
+    private void showShare(String url, String title) {
         popWindow = new RSharePopWindow(getActivity(), url, title);
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 0.5f;
