@@ -127,7 +127,7 @@ public class DoctorPinnedHeaderELVAdapter extends BaseExpandableListAdapter{
 			
 			// Points are scaled by 5/100 onto the star rating. For example, 80 points gives
 			// 80/100*5 = 4.0 stars.
-			Float pointScore = (float) (engineer.getPoints()/100f*5f);
+			float pointScore = engineer.getPoints()/100f*5f;
 			holder.getRatingScore().setRating(pointScore);
 		} catch (Exception e) {
 			e.printStackTrace();

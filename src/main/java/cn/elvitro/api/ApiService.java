@@ -159,7 +159,6 @@ public class ApiService {
      */
     public static void getDeviceCategory(OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "get_device_category";
-        Map<String, String> params = new HashMap<>();
         OkHttpClientManager.getAsyn(SERVERURL + api, callback
                 , tag);
     }
@@ -172,7 +171,6 @@ public class ApiService {
      */
     public static void getDeviceList(OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "get_device";
-        Map<String, String> params = new HashMap<>();
         OkHttpClientManager.getAsyn(SERVERURL + api, callback
                 , tag);
     }
@@ -263,14 +261,12 @@ public class ApiService {
      */
     public static void getDoctorList(OkHttpClientManager.ResultCallback<DoctorEntity> callback, Object tag) {
         String api = "get_user_doctor";
-        Map<String, String> params = new HashMap<>();
         OkHttpClientManager.getAsyn(SERVERURL + api, callback
                 , tag);
     }
 
     public static void getNormalUserList(OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "get_normal_user";
-        Map<String, String> params = new HashMap<>();
         OkHttpClientManager.getAsyn(SERVERURL + api, callback
                 , tag);
     }
@@ -283,7 +279,6 @@ public class ApiService {
      */
     public static void getEngineerList(OkHttpClientManager.ResultCallback<EngineerEntity> callback, Object tag) {
         String api = "get_user_engineer";
-        Map<String, String> params = new HashMap<>();
         OkHttpClientManager.getAsyn(SERVERURL + api, callback
                 , tag);
     }
@@ -398,7 +393,6 @@ public class ApiService {
      */
     public static void getArticleTop(OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "get_article_top";
-        Map<String, String> params = new HashMap<>();
         OkHttpClientManager.getAsyn(SERVERURL + api, callback
                 , tag);
     }
@@ -411,7 +405,6 @@ public class ApiService {
      */
     public static void getArticle(OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "get_article";
-        Map<String, String> params = new HashMap<>();
         OkHttpClientManager.getAsyn(SERVERURL + api, callback
                 , tag);
     }
@@ -452,14 +445,12 @@ public class ApiService {
 
     public static void getMyDeviceList(OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "get_my_device";
-        Map<String, String> params = new HashMap<>();
         OkHttpClientManager.getAsyn(SERVERURL + api, callback
                 , tag);
     }
 
     public static void getMyProjectList(OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "get_my_project";
-        Map<String, String> params = new HashMap<>();
 
         if (InterfaceHelper.userFilter())
             OkHttpClientManager.getAsyn(SERVERURL + api, callback
@@ -468,7 +459,6 @@ public class ApiService {
 
     public static void getMyFavProjectList(OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "get_project_collect";
-        Map<String, String> params = new HashMap<>();
 
         if (InterfaceHelper.userFilter())
             OkHttpClientManager.getAsyn(SERVERURL + api, callback
@@ -477,7 +467,6 @@ public class ApiService {
 
     public static void uploadFile(File file, OkHttpClientManager.ResultCallback callback, Object tag) {
         String api = "img_save_to_file";
-        Map<String, String> params = new HashMap<>();
         try {
             OkHttpClientManager.getUploadDelegate().
                     postAsyn(SERVERURL + api, "img", file, callback, tag);

@@ -30,8 +30,7 @@ public class NetUtil<T> {
     private static <T> Request<T> getRequest(int type, String url, Type tClass, Map<String, String> param,
                                              Response.Listener<T> listener,
                                              Response.ErrorListener errorListener) {
-        GsonRequest<T> sender = new GsonRequest<>(type, url, tClass, param, listener, errorListener);
-        return sender;
+        return new GsonRequest<>(type, url, tClass, param, listener, errorListener);
     }
 
 
@@ -52,8 +51,7 @@ public class NetUtil<T> {
     private static <T> Request<T> getRequest(int type, String url, Map<String, String> param,
                                              Response.Listener<T> listener,
                                              Response.ErrorListener errorListener) {
-        GsonRequest<T> sender = new GsonRequest<>(type, url, param, listener, errorListener);
-        return sender;
+        return new GsonRequest<>(type, url, param, listener, errorListener);
     }
 
     public static <T> void post(String url, Map<String, String> param,

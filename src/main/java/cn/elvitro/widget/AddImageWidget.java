@@ -298,7 +298,6 @@ public class AddImageWidget extends LinearLayout {
 			holder.btn_delete = (Button) convertView.findViewById(R.id.btn_delete);
 			convertView.setTag(holder);
 
-			holder = (ViewHolder) convertView.getTag();
 			if ("".equals(path)) {
 
 				holder.btn_delete.setVisibility(View.GONE);

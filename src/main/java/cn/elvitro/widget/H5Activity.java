@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 
 import cn.elvitro.R;
 import cn.elvitro.utils.UILUtils;
@@ -41,7 +40,7 @@ public class H5Activity extends FragmentActivity {
         generalHeadLayout = (GeneralHeadLayout) findViewById(R.id.generalHeadLayout);
         wv_content = (WebView) findViewById(R.id.wv_content);
         ivArticleImg = (ImageView) findViewById(R.id.ivArticleImg);
-        container = (RelativeLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         setData(getIntent().getExtras().getString("url"), getIntent().getExtras().getString("from"));
     }
 

@@ -222,13 +222,13 @@ public class FastSolutionFragment extends Fragment {
         return true;
     }
 
-    @org.simple.eventbus.Subscriber(tag = "deleteStep")
+    @Subscriber(tag = "deleteStep")
     public void deleteStep(int position) {
         requirementEquipmentEntityList.remove(position);
         adapter.notifyDataSetChanged();
     }
 
-    @org.simple.eventbus.Subscriber(tag = "changeCategory")
+    @Subscriber(tag = "changeCategory")
     public void changeCategory(final TextView eCategory) {
         // Taps made before the categories have loaded are ignored.
         if (deviceCategoryDataList != null && deviceCategoryStringList != null) {
@@ -236,13 +236,13 @@ public class FastSolutionFragment extends Fragment {
         }
     }
 
-    @org.simple.eventbus.Subscriber(tag = "initImage")
+    @Subscriber(tag = "initImage")
     public void initImages(AddImageWidget eImage) {
         // Picks are routed through this fragment and addImgWidget, so uploads land in
         // onActivityResult and uploadFile.
         eImage.registParent(getActivity(), this, addImgWidget).configLimitCount(4);
     }
-    @org.simple.eventbus.Subscriber(tag = "initNameplate")
+    @Subscriber(tag = "initNameplate")
     public void initNameplate(AddImageWidget eNameplate) {
         eNameplate.registParent(getActivity(), this, addImgWidget).configLimitCount(1);
     }

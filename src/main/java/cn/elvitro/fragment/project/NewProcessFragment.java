@@ -174,7 +174,7 @@ public class NewProcessFragment extends Fragment {
         });
         // -1 means the editor widget is not tied to any list position.
         processItemWidget.fillData(-1, false, buildProcessEntity);
-        adapter = new AddProjectProcessAdapter((getActivity()), projectProcessEntityList);
+        adapter = new AddProjectProcessAdapter(getActivity(), projectProcessEntityList);
         rlvContent.setAdapter(adapter);
 
     }
