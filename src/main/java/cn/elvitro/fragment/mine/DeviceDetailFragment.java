@@ -51,7 +51,7 @@ public class DeviceDetailFragment extends Fragment {
     /**
      * 设备id
      */
-    private String mParam1;
+    private String deviceId;
     private String mParam2;
 
     private ImageView ivDeviceImg;
@@ -63,10 +63,10 @@ public class DeviceDetailFragment extends Fragment {
 
     private MyDeviceListReturn.DeviceCategoryEntity.DeviceEntity mDevice;
 
-    public static DeviceDetailFragment newInstance(String param1, String param2) {
+    public static DeviceDetailFragment newInstance(String deviceId, String param2) {
         DeviceDetailFragment fragment = new DeviceDetailFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, deviceId);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -80,7 +80,7 @@ public class DeviceDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            deviceId = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
@@ -130,7 +130,7 @@ public class DeviceDetailFragment extends Fragment {
     }
 
     private void getDeviceDetail() {
-        ApiService.getDeviceDetail(mParam1, new OkHttpClientManager.ResultCallback<DeviceByUniqIdReturn>(getActivity()) {
+        ApiService.getDeviceDetail(deviceId, new OkHttpClientManager.ResultCallback<DeviceByUniqIdReturn>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -158,7 +158,7 @@ public class DeviceDetailFragment extends Fragment {
     }
 
     private void getProjectByDeviceId() {
-        ApiService.getProjectByDeviceId(mParam1, new OkHttpClientManager.ResultCallback<PopularProjectReturn>(getActivity()) {
+        ApiService.getProjectByDeviceId(deviceId, new OkHttpClientManager.ResultCallback<PopularProjectReturn>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -207,7 +207,7 @@ public class DeviceDetailFragment extends Fragment {
     }
 
     private void bindQRCode(String uniqId) {
-        ApiService.deviceAddQRCode(mParam1, uniqId, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
+        ApiService.deviceAddQRCode(deviceId, uniqId, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -245,7 +245,7 @@ public class DeviceDetailFragment extends Fragment {
     }
 
     private void addNameplate(String imgUrl) {
-        ApiService.addDeviceNameplateImg(mParam1, imgUrl, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
+        ApiService.addDeviceNameplateImg(deviceId, imgUrl, new OkHttpClientManager.ResultCallback<BaseResult>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
             }

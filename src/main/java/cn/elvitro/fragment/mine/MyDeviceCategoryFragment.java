@@ -25,24 +25,24 @@ import com.squareup.okhttp.Request;
 import java.util.List;
 
 /**
- * 我的设备: 按类别显示; param1 为空时显示类别，为类别序号时显示该类别的设备（作为新的一页，返回即回到类别）
+ * 我的设备: 按类别显示; categoryIndex 为空时显示类别，为类别序号时显示该类别的设备（作为新的一页，返回即回到类别）
  */
 public class MyDeviceCategoryFragment extends Fragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private String mParam1;
+    private String categoryIndex;
     private String mParam2;
 
     private GridView gvCategory;
     private ListView lvDevice;
     private GeneralHeadLayout generalHeadLayout;
 
-    public static MyDeviceCategoryFragment newInstance(String param1, String param2) {
+    public static MyDeviceCategoryFragment newInstance(String categoryIndex, String param2) {
         MyDeviceCategoryFragment fragment = new MyDeviceCategoryFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, categoryIndex);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -56,7 +56,7 @@ public class MyDeviceCategoryFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            categoryIndex = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
@@ -87,10 +87,10 @@ public class MyDeviceCategoryFragment extends Fragment {
             @Override
             public void onResponse(MyDeviceListReturn response) {
                 if (response.getStatus() == 0 && response.getData() != null) {
-                    if (TextUtils.isEmpty(mParam1)) {
+                    if (TextUtils.isEmpty(categoryIndex)) {
                         showCategories(response.getData());
                     } else {
-                        showDevices(response.getData().get(Integer.parseInt(mParam1)));
+                        showDevices(response.getData().get(Integer.parseInt(categoryIndex)));
                     }
                 } else {
                     Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();

@@ -72,14 +72,14 @@ public class ProjectServiceDetailFragment extends Fragment {
     private List<DetailProcessEntity> processList = new ArrayList<>();
     private RSharePopWindow popWindow;
 
-    private String mParam1;
-    private PopularProjectReturn.PopularProject mParam2;
+    private String projectId;
+    private PopularProjectReturn.PopularProject project;
 
-    public static ProjectServiceDetailFragment newInstance(String param1, Parcelable param2) {
+    public static ProjectServiceDetailFragment newInstance(String projectId, Parcelable project) {
         ProjectServiceDetailFragment fragment = new ProjectServiceDetailFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putParcelable(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, projectId);
+        args.putParcelable(ARG_PARAM2, project);
         fragment.setArguments(args);
         return fragment;
     }
@@ -88,8 +88,8 @@ public class ProjectServiceDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getParcelable(ARG_PARAM2);
+            projectId = getArguments().getString(ARG_PARAM1);
+            project = getArguments().getParcelable(ARG_PARAM2);
         }
     }
 
@@ -133,9 +133,9 @@ public class ProjectServiceDetailFragment extends Fragment {
             }
         });
         // The project passed from a list shows until the detail arrives.
-        if (mParam2 != null) {
-            tvProjectName.setText(mParam2.getName());
-            ImageLoader.getInstance().displayImage("http://www.project-live.example:8086/" + mParam2.getImage(), ivProjectImg, UILUtils.getDefaultOptions(0));
+        if (project != null) {
+            tvProjectName.setText(project.getName());
+            ImageLoader.getInstance().displayImage("http://www.project-live.example:8086/" + project.getImage(), ivProjectImg, UILUtils.getDefaultOptions(0));
         }
         View.OnClickListener onClick = new View.OnClickListener() {
             @Override
@@ -151,13 +151,13 @@ public class ProjectServiceDetailFragment extends Fragment {
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnAddProcess:
-                ((MineControllerActivity) getActivity()).showFragment(NewProcessFragment.newInstance(mParam1, null), true);
+                ((MineControllerActivity) getActivity()).showFragment(NewProcessFragment.newInstance(projectId, null), true);
                 break;
             case R.id.btnAddDevice:
                 startActivityForResult(new Intent(getActivity(), ZXScannerActivity.class), REQUEST_SCAN);
                 break;
             case R.id.btnFinish:
-                ApiService.changeProjectStatus(mParam1, "1", new Result("项目已完成", null), this);
+                ApiService.changeProjectStatus(projectId, "1", new Result("项目已完成", null), this);
                 break;
             case R.id.btnAppraise:
                 String content = etAppraise.getText().toString().trim();
@@ -165,7 +165,7 @@ public class ProjectServiceDetailFragment extends Fragment {
                     Toast.makeText(getActivity(), "请输入评价内容", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                ApiService.commentProject(mParam1, content, String.valueOf((int) rbPoint.getRating()), new Result("评价成功", new Runnable() {
+                ApiService.commentProject(projectId, content, String.valueOf((int) rbPoint.getRating()), new Result("评价成功", new Runnable() {
                     @Override
                     public void run() {
                         etAppraise.setText("");
@@ -223,7 +223,7 @@ public class ProjectServiceDetailFragment extends Fragment {
 
     private void getProjectDetail() {
         LoadingDialog.getInstance().show(getActivity());
-        ApiService.getProjectDetail(mParam1, new OkHttpClientManager.ResultCallback<ProjectDetailReturn>(getActivity()) {
+        ApiService.getProjectDetail(projectId, new OkHttpClientManager.ResultCallback<ProjectDetailReturn>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -246,11 +246,11 @@ public class ProjectServiceDetailFragment extends Fragment {
     }
 
     private void collect(final boolean isCollect) {
-        ApiService.collectProject(mParam1, isCollect, new Result(isCollect ? "收藏成功" : "取消收藏成功", null), this);
+        ApiService.collectProject(projectId, isCollect, new Result(isCollect ? "收藏成功" : "取消收藏成功", null), this);
     }
 
     private void share() {
-        ApiService.getProjectShare(mParam1, new OkHttpClientManager.ResultCallback<ProjectShareReturn>(getActivity()) {
+        ApiService.getProjectShare(projectId, new OkHttpClientManager.ResultCallback<ProjectShareReturn>(getActivity()) {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -289,7 +289,7 @@ public class ProjectServiceDetailFragment extends Fragment {
 
     @Subscriber(tag = "editContent")
     public void editEntity(DetailProcessEntity.ChildsEntity.ContentEntity contentEntity) {
-        ((MineControllerActivity) getActivity()).showFragment(NewProcessFragment.newInstance(mParam1, contentEntity), true);
+        ((MineControllerActivity) getActivity()).showFragment(NewProcessFragment.newInstance(projectId, contentEntity), true);
     }
 
     @Subscriber(tag = "deleteContent")
@@ -311,7 +311,7 @@ public class ProjectServiceDetailFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SCAN && resultCode == Activity.RESULT_OK) {
-            ApiService.projectAddDevice(mParam1, data.getStringExtra("result"), new Result("设备添加成功", null), this);
+            ApiService.projectAddDevice(projectId, data.getStringExtra("result"), new Result("设备添加成功", null), this);
         }
     }
 

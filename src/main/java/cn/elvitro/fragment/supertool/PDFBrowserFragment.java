@@ -35,14 +35,14 @@ public class PDFBrowserFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private String mParam1;
+    private String filePath;
     private String mParam2;
     private PdfRenderer pdfRenderer;
 
-    public static PDFBrowserFragment newInstance(String param1, String param2) {
+    public static PDFBrowserFragment newInstance(String filePath, String param2) {
         PDFBrowserFragment fragment = new PDFBrowserFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, filePath);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -56,7 +56,7 @@ public class PDFBrowserFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            filePath = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
@@ -72,11 +72,11 @@ public class PDFBrowserFragment extends Fragment {
             }
         });
         ListView lvContent = (ListView) view.findViewById(R.id.lvContent);
-        if (TextUtils.isEmpty(mParam1)) {
+        if (TextUtils.isEmpty(filePath)) {
             generalHeadLayout.setTitle(getString(R.string.pdf_title));
             showFileList(lvContent, view.findViewById(R.id.tvEmpty));
         } else {
-            generalHeadLayout.setTitle(new File(mParam1).getName());
+            generalHeadLayout.setTitle(new File(filePath).getName());
             showPages(lvContent);
         }
         return view;
@@ -110,7 +110,7 @@ public class PDFBrowserFragment extends Fragment {
 
     private void showPages(ListView lvContent) {
         try {
-            pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(new File(mParam1), ParcelFileDescriptor.MODE_READ_ONLY));
+            pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY));
         } catch (IOException | RuntimeException e) {
             Toast.makeText(getActivity(), "无法打开文件", Toast.LENGTH_SHORT).show();
             return;

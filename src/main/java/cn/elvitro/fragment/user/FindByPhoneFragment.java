@@ -28,7 +28,7 @@ public class FindByPhoneFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private String mParam1;
+    private String mode;
     private String mParam2;
 
     private EditText etMobile;
@@ -40,10 +40,10 @@ public class FindByPhoneFragment extends Fragment {
 
     private String code;
 
-    public static FindByPhoneFragment newInstance(String param1, String param2) {
+    public static FindByPhoneFragment newInstance(String mode, String param2) {
         FindByPhoneFragment fragment = new FindByPhoneFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, mode);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -57,7 +57,7 @@ public class FindByPhoneFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mode = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
@@ -73,15 +73,15 @@ public class FindByPhoneFragment extends Fragment {
         llPwd = view.findViewById(R.id.llPwd);
 
         GeneralHeadLayout generalHeadLayout = (GeneralHeadLayout) view.findViewById(R.id.generalHeadLayout);
-        generalHeadLayout.setTitle(getString("register".equals(mParam1) ? R.string.register_title
-                : "find".equals(mParam1) ? R.string.find_pwd_title : R.string.modify_pwd_title));
+        generalHeadLayout.setTitle(getString("register".equals(mode) ? R.string.register_title
+                : "find".equals(mode) ? R.string.find_pwd_title : R.string.modify_pwd_title));
         generalHeadLayout.setBackButton(R.drawable.btn_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().onBackPressed();
             }
         });
-        if ("modify".equals(mParam1)) {
+        if ("modify".equals(mode)) {
             // 修改密码只能用当前登录用户的手机号
             etMobile.setText(UserUtils.getUser(getActivity()).getMobile());
             etMobile.setEnabled(false);
@@ -132,9 +132,9 @@ public class FindByPhoneFragment extends Fragment {
                 Toast.makeText(getActivity(), response.getStatus() == 0 ? "验证码已发送" : response.getMsg(), Toast.LENGTH_SHORT).show();
             }
         };
-        if ("register".equals(mParam1)) {
+        if ("register".equals(mode)) {
             ApiService.sendRegistSMSCode(mobile, callback, this);
-        } else if ("find".equals(mParam1)) {
+        } else if ("find".equals(mode)) {
             ApiService.sendFindSMSCode(mobile, callback, this);
         } else {
             ApiService.sendModifySMSCode(mobile, callback, this);
@@ -160,7 +160,7 @@ public class FindByPhoneFragment extends Fragment {
             public void onResponse(BaseResult response) {
                 if (response.getStatus() != 0) {
                     Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
-                } else if ("register".equals(mParam1)) {
+                } else if ("register".equals(mode)) {
                     ((LoginActivity) getActivity()).showFragment(RegisterFragment.newInstance(mobile, inputCode));
                 } else {
                     code = inputCode;
@@ -169,9 +169,9 @@ public class FindByPhoneFragment extends Fragment {
                 }
             }
         };
-        if ("register".equals(mParam1)) {
+        if ("register".equals(mode)) {
             ApiService.checkRegistSMSCode(inputCode, callback, this);
-        } else if ("find".equals(mParam1)) {
+        } else if ("find".equals(mode)) {
             ApiService.checkFindSMSCode(inputCode, callback, this);
         } else {
             ApiService.checkModifySMSCode(inputCode, callback, this);
@@ -203,7 +203,7 @@ public class FindByPhoneFragment extends Fragment {
                 }
             }
         };
-        if ("find".equals(mParam1)) {
+        if ("find".equals(mode)) {
             ApiService.findPwd(code, pwd, callback, this);
         } else {
             ApiService.changePwd(code, pwd, callback, this);
